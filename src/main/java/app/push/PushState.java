@@ -1,0 +1,31 @@
+package app.push;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.push.model.Registration;
+
+/**
+ * A null registration means none is stored. BasePushState treats that as expired and needing a
+ * refresh.
+ */
+public interface PushState {
+    @Nullable
+    Registration getRegistration();
+
+    void setRegistration(@Nullable Registration registration);
+
+    boolean needsRefresh();
+
+    boolean isClient();
+
+    boolean isActiveClient();
+
+    void register(String token, long expiration, String authToken, String urlTest, String baseUrl) throws Exception;
+    boolean isExpired();
+
+    @NonNull
+    String getRegistrationId();
+
+    void clearRegistration();
+}
