@@ -1,0 +1,8 @@
+package app.settings;
+
+public final class SettingsFactory {
+
+    public static Settings createDefault() {
+        return new Settings();
+    }
+}
