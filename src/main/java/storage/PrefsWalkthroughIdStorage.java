@@ -1,6 +1,6 @@
 package storage;
 
-import prefs.SharedPrefsBase;
+import app.common.SharedPrefsBase;
 
 public class PrefsWalkthroughIdStorage
         extends SharedPrefsBase
@@ -30,13 +30,13 @@ public class PrefsWalkthroughIdStorage
     @Override
     public String getWalkthroughId() {
         // Returns null when the key was never set or has been cleared.
-        return preferences.getString("walkthrough_id", null);
+        return prefs.getString("walkthrough_id", null);
     }
 
     @Override
     public void setWalkthroughId(String id) {
         // apply writes to disk asynchronously, but the new value can be read back at once.
-        preferences.edit().putString("walkthrough_id", id).apply();
+        prefs.edit().putString("walkthrough_id", id).apply();
     }
 
     /**
@@ -44,7 +44,7 @@ public class PrefsWalkthroughIdStorage
      */
     @Override
     public void clearWalkthroughId() {
-        preferences.edit().remove("walkthrough_id").apply();
+        prefs.edit().remove("walkthrough_id").apply();
     }
 
     //endregion

@@ -9,7 +9,7 @@ import prefs.PreferencesProvider;
 
 import app.push.BasePushState;
 
-import registration.Registration;
+import app.push.model.Registration;
 
 import sync.AppIdUpdater;
 import sync.PendingIdentityQueue;

@@ -3,9 +3,9 @@ package app.migration;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.auth.ClientToken;
-import app.context.AppContext;
-import app.core.AppComponent;
+import app.push.model.Registration;
+import core.AppContext;
+import di.AppComponent;
 import app.storage.Storage;
 import app.storage.StorageProvider;
 
@@ -44,15 +44,15 @@ public class ApiKeyMigrationJob extends Job {
     public final void migrateCredentials() {
         SharedPreferences preferences =
                 AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        Gson gson = AppComponent.getCore().getLogger();
+        Gson gson = AppComponent.getInstance().getGson();
         String apiKey = preferences.getString(apiKeyKey, null);
         // Saved even when absent, so a missing key stores null.
         storage.saveApiKey(apiKey);
         String token = preferences.getString(tokenKey, null);
-        ClientToken clientToken = null;
+        Registration clientToken = null;
         // Malformed JSON is only logged. A null token is then saved in its place.
         try {
-            clientToken = gson.fromJson(token, ClientToken.class);
+            clientToken = gson.fromJson(token, Registration.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

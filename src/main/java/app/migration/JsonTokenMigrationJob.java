@@ -3,10 +3,10 @@ package app.migration;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.auth.ClientToken;
+import app.push.model.Registration;
 import app.codec.TokenCodec;
-import app.context.AppContext;
-import app.core.AppComponent;
+import core.AppContext;
+import di.AppComponent;
 import app.identity.SessionManager;
 import app.push.PushState;
 
@@ -38,7 +38,7 @@ public class JsonTokenMigrationJob extends Job {
         PushState state = SessionManager.getInstance();
         SharedPreferences preferences =
                 AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        AppComponent.getCore().getLogger();
+        AppComponent.getInstance().getGson();
         String encoded = TokenCodec.decode(preferences.getString(tokenKey, null));
         String tokenValue = null;
         String clientUuid = null;
@@ -59,12 +59,12 @@ public class JsonTokenMigrationJob extends Job {
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        ClientToken token = null;
+        Registration token = null;
         // All five fields are required, and an expiration of 0 counts as missing. A partial parse
         // therefore yields no token.
         if (tokenValue != null && clientUuid != null && expiration != 0 && appKey != null && signature != null) {
             // This format has no JWT, so null is passed for it.
-            token = ClientToken.create(clientUuid, expiration, appKey, signature, null);
+            token = Registration.create(clientUuid, expiration, appKey, signature, null);
         }
         // Called even when parsing failed, which clears the registration to null.
         state.setRegistration(token);

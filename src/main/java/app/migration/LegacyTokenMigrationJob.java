@@ -3,10 +3,10 @@ package app.migration;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.auth.ClientToken;
+import app.push.model.Registration;
 import app.codec.TokenCodec;
-import app.context.AppContext;
-import app.core.AppComponent;
+import core.AppContext;
+import di.AppComponent;
 import app.identity.SessionManager;
 import app.push.PushState;
 
@@ -39,17 +39,17 @@ public class LegacyTokenMigrationJob extends Job {
         PushState state = SessionManager.getInstance();
         SharedPreferences preferences =
                 AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        Gson gson = AppComponent.getCore().getLogger();
+        Gson gson = AppComponent.getInstance().getGson();
         // Decoding and parsing sit outside the try, so malformed stored JSON throws out of run().
         String encoded = TokenCodec.decode(preferences.getString(tokenKey, null));
-        ClientToken legacyToken = gson.fromJson(encoded, ClientToken.class);
-        ClientToken clientToken = null;
+        Registration legacyToken = gson.fromJson(encoded, Registration.class);
+        Registration clientToken = null;
         try {
             // A missing appKey or signature throws inside the try. The exception is swallowed and
             // clientToken stays null.
             if (legacyToken != null) {
                 String jwt = legacyToken.getToken();
-                clientToken = ClientToken.create(legacyToken.getClientUuid(),
+                clientToken = Registration.create(legacyToken.getClientUuid(),
                         legacyToken.getExpiration(),
                         legacyToken.getAppKey().getValue(),
                         legacyToken.getSignature().getValue(),

@@ -1,6 +1,6 @@
 package app.push;
 
-import app.AppContext;
+import core.AppContext;
 import app.push.model.Registration;
 
 import java.util.Calendar;

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.identity.UserIdentity;
+import identitystore.IdentityState;
 
 /**
  * Both lookups may return null, so callers must handle a missing token.
@@ -11,9 +12,9 @@ import app.identity.UserIdentity;
 public interface PushTokenProvider {
 
     @Nullable
-    PushToken getToken();
+    IdentityState getToken();
 
     @Nullable
-    PushToken getToken(@NonNull UserIdentity userIdentity);
+    IdentityState getToken(@NonNull UserIdentity userIdentity);
 
 }

@@ -1,0 +1,84 @@
+package core;
+
+import android.app.Application;
+
+import app.common.PushService;
+import app.migration.ApiKeyMigrationJob;
+import app.migration.Job;
+import app.migration.JsonTokenMigrationJob;
+import app.migration.LegacyTokenMigrationJob;
+import app.push.AppVersionPreferences;
+
+import logging.DebugLog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The SDK's start: IxleraSdk.with(application, apiKey, appName).pushService(..).debugMode(..).start().
+ */
+public final class IxleraSdk {
+
+    /** This SDK's version code, stored so that the next start can migrate from it. */
+    public static final int SDK_VERSION = 130;
+
+    public final Application application;
+    public final String apiKey;
+    public final String appName;
+    public PushService pushService = PushService.GMS;
+    public boolean debugMode;
+
+    public IxleraSdk(Application application, String apiKey, String appName) {
+        this.application = application;
+        this.apiKey = apiKey;
+        this.appName = appName;
+    }
+
+    public static IxleraSdk with(Application application, String apiKey, String appName) {
+        return new IxleraSdk(application, apiKey, appName);
+    }
+
+    public IxleraSdk pushService(PushService pushService) {
+        this.pushService = pushService;
+        return this;
+    }
+
+    public IxleraSdk debugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+        return this;
+    }
+
+    public void start() {
+        AppContext.instance = new AppContext(application, apiKey, appName, pushService, debugMode);
+        migrate();
+    }
+
+    /**
+     * Runs the migrations against the SDK version stored by the last start ("unknown" reads as
+     * -1), then records this one. The general legacy job runs before the narrower ones, so a token
+     * that a narrower job reads is the one kept.
+     */
+    public static void migrate() {
+        AppVersionPreferences versions = AppVersionPreferences.getInstance();
+        String stored = versions.getCurrentSdkVersion();
+        int version;
+        try {
+            version = Integer.parseInt(stored);
+        } catch (NumberFormatException e) {
+            version = ApiKeyMigrationJob.unknownVersion;
+        }
+        List<Job> jobs = Arrays.asList(
+                new LegacyTokenMigrationJob(version),
+                new JsonTokenMigrationJob(version),
+                new ApiKeyMigrationJob(version));
+        for (Job job : jobs) {
+            try {
+                job.run();
+            } catch (RuntimeException e) {
+                DebugLog.error("IxleraSdk", "Migration failed: " + e);
+            }
+        }
+        versions.setLastSdkVersion(stored);
+        versions.setCurrentSdkVersion(String.valueOf(SDK_VERSION));
+    }
+}

@@ -1,0 +1,33 @@
+package di;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import json.JsonField;
+
+/**
+ * Hands out the SDK's one Gson. Fields tagged with JsonField are written under their given names.
+ */
+public final class AppComponent {
+
+    public static volatile AppComponent instance;
+
+    public final Gson gson = new GsonBuilder()
+            .setFieldNamingStrategy(field -> {
+                JsonField name = field.getAnnotation(JsonField.class);
+                return name != null ? name.value() : FieldNamingPolicy.IDENTITY.translateName(field);
+            })
+            .create();
+
+    public static synchronized AppComponent getInstance() {
+        if (instance == null) {
+            instance = new AppComponent();
+        }
+        return instance;
+    }
+
+    public Gson getGson() {
+        return gson;
+    }
+}
