@@ -3,6 +3,7 @@ package core;
 import android.app.Application;
 
 import app.common.PushService;
+import app.core.ServiceLocator;
 import app.migration.ApiKeyMigrationJob;
 import app.migration.Job;
 import app.migration.JsonTokenMigrationJob;
@@ -51,6 +52,7 @@ public final class IxleraSdk {
     public void start() {
         AppContext.instance = new AppContext(application, apiKey, appName, pushService, debugMode);
         migrate();
+        ServiceLocator.init();
     }
 
     /**

@@ -50,6 +50,7 @@ public class CoreJobsTest {
         PrefsWalkthroughIdStorage.instance = null;
         AppIdUpdater.instance = null;
         SessionEndHandler.instance = null;
+        app.core.ServiceLocator.container = null;
     }
 
     static long now() {
