@@ -10,6 +10,8 @@ import io.reactivex.rxjava3.core.Single;
  */
 public interface DefinitionDao {
 
+    Completable insertDefinitions(List<Definition> definitions);
+
     Single<List<Definition>> getDefinitionsByHashes(List<String> campaignHashes, String clientUuid);
 
     Single<List<Definition>> getDefinitionsByClient(String clientUuid);

@@ -175,6 +175,23 @@ public final class DefinitionDaoImpl implements DefinitionDao {
     }
 
     @Override
+    public Completable insertDefinitions(final List<Definition> definitions) {
+        return Completable.fromCallable(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                __db.beginTransaction();
+                try {
+                    __insertionAdapterOfDefinition.insert(definitions);
+                    __db.setTransactionSuccessful();
+                    return null;
+                } finally {
+                    __db.endTransaction();
+                }
+            }
+        });
+    }
+
+    @Override
     public Completable deleteDefinition(final Definition definition) {
         // fromCallable defers the work, so nothing is deleted until the Completable is subscribed.
         return Completable.fromCallable(new Callable<Void>() {

@@ -1,19 +1,19 @@
 package app.definition;
 
-import app.core.AppComponent;
 import app.payload.Payload;
 
 import com.google.gson.Gson;
 
 /**
- * Converts Payload to and from JSON using the Gson returned by the core's getLogger().
+ * Converts Payload to and from JSON. The SDK's shared Gson (di.AppComponent) is not built here yet,
+ * so this holds its own.
  */
 public class DefinitionSerializer {
 
     public final Gson gson;
 
     public DefinitionSerializer() {
-        this.gson = AppComponent.getCore().getLogger();
+        this.gson = new Gson();
     }
 
     public String serialize(Payload definition) {

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.definition.DefinitionDao;
 
-import q1.k0_2;
-import q1.n0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class InAppDefinitionDatabase extends n0_2 {
+public abstract class InAppDefinitionDatabase extends RoomDatabase {
 
     public static InAppDefinitionDatabase instance;
 
@@ -17,10 +17,10 @@ public abstract class InAppDefinitionDatabase extends n0_2 {
      */
     public static synchronized InAppDefinitionDatabase getInstance(Context context) {
         if (instance == null) {
-            instance = (InAppDefinitionDatabase) k0_2.a(context.getApplicationContext(),
+            instance = (InAppDefinitionDatabase) Room.databaseBuilder(context.getApplicationContext(),
                     InAppDefinitionDatabase.class, "inapp_definitions_db")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return instance;
     }
