@@ -2,8 +2,10 @@ package com.ixlera.sdk.injector.inapp.persistence.storage.display;
 
 import android.content.Context;
 
-import room.Room;
-import room.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import displaydao.DisplayDao;
 
 public abstract class InAppDisplayDatabase extends RoomDatabase {
 
@@ -16,10 +18,11 @@ public abstract class InAppDisplayDatabase extends RoomDatabase {
     public synchronized static InAppDisplayDatabase getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), InAppDisplayDatabase.class, "inapp_display_db")
-                    .e()
+                    .fallbackToDestructiveMigration()
                     .build();
         }
         return instance;
     }
 
+    public abstract DisplayDao displayDao();
 }

@@ -9,16 +9,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import room.DatabaseConfiguration;
-import room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class InAppDisplayDatabase_Impl extends InAppDisplayDatabase {
+  public volatile displaydao.DisplayDao _displayDao;
 
   @Override
-  public java.util.List<migration.Migration> getAutoMigrations(final Map<Class<? extends migration.AutoMigrationSpec>, migration.AutoMigrationSpec> autoMigrationSpecs) {
+  public java.util.List<androidx.room.migration.Migration> getAutoMigrations(final Map<Class<? extends androidx.room.migration.AutoMigrationSpec>, androidx.room.migration.AutoMigrationSpec> autoMigrationSpecs) {
     return Arrays.asList();
   }
 
@@ -79,22 +80,22 @@ public final class InAppDisplayDatabase_Impl extends InAppDisplayDatabase {
       public void onPreMigrate(final SupportSQLiteDatabase db) {
         // Sync triggers are cleared before migrations change tables; this schema declares no FTS
         // tables.
-        roomutil.DBUtil.dropFtsSyncTriggers(db);
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
-        final HashMap<String, roomutil.TableInfo.Column> _columnsDisplay = new HashMap<String, roomutil.TableInfo.Column>(4);
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsDisplay = new HashMap<String, androidx.room.util.TableInfo.Column>(4);
         // Arguments are name, type, notNull, primary-key position, default and origin; id is the
         // only non-null column, at key position 1.
-        _columnsDisplay.put("id", new roomutil.TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-        _columnsDisplay.put("campaignHash", new roomutil.TableInfo.Column("campaignHash", "TEXT", false, 0, null, 1));
-        _columnsDisplay.put("clientUuid", new roomutil.TableInfo.Column("clientUuid", "TEXT", false, 0, null, 1));
-        _columnsDisplay.put("displayTime", new roomutil.TableInfo.Column("displayTime", "INTEGER", false, 0, null, 1));
-        final HashSet<roomutil.TableInfo.ForeignKey> _foreignKeysDisplay = new HashSet<roomutil.TableInfo.ForeignKey>(0);
-        final HashSet<roomutil.TableInfo.Index> _indicesDisplay = new HashSet<roomutil.TableInfo.Index>(0);
-        final roomutil.TableInfo _infoDisplay = new roomutil.TableInfo("display", _columnsDisplay, _foreignKeysDisplay, _indicesDisplay);
-        final roomutil.TableInfo _existingDisplay = roomutil.TableInfo.read(db, "display");
+        _columnsDisplay.put("id", new androidx.room.util.TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsDisplay.put("campaignHash", new androidx.room.util.TableInfo.Column("campaignHash", "TEXT", false, 0, null, 1));
+        _columnsDisplay.put("clientUuid", new androidx.room.util.TableInfo.Column("clientUuid", "TEXT", false, 0, null, 1));
+        _columnsDisplay.put("displayTime", new androidx.room.util.TableInfo.Column("displayTime", "INTEGER", false, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysDisplay = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesDisplay = new HashSet<androidx.room.util.TableInfo.Index>(0);
+        final androidx.room.util.TableInfo _infoDisplay = new androidx.room.util.TableInfo("display", _columnsDisplay, _foreignKeysDisplay, _indicesDisplay);
+        final androidx.room.util.TableInfo _existingDisplay = androidx.room.util.TableInfo.read(db, "display");
         // Any difference from the table on disk in columns, keys or indices fails the open, with
         // expected and found shapes in the message.
         if (!_infoDisplay.equals(_existingDisplay)) {
@@ -122,6 +123,19 @@ public final class InAppDisplayDatabase_Impl extends InAppDisplayDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `display`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Keyed by DAO interface; lists the converters DisplayDaoImpl needs.
@@ -130,8 +144,22 @@ public final class InAppDisplayDatabase_Impl extends InAppDisplayDatabase {
   }
 
   @Override
-  public Set<Class<? extends migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends migration.AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends migration.AutoMigrationSpec>>();
+  public Set<Class<? extends androidx.room.migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  public displaydao.DisplayDao displayDao() {
+    if (_displayDao != null) {
+      return _displayDao;
+    } else {
+      synchronized(this) {
+        if(_displayDao == null) {
+          _displayDao = new displaydao.DisplayDaoImpl(this);
+        }
+        return _displayDao;
+      }
+    }
   }
 }

@@ -2,8 +2,8 @@ package com.ixlera.sdk.injector.inapp.persistence.storage.eventTrigger;
 
 import android.content.Context;
 
-import room.Room;
-import room.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import triggerdao.TriggerDao;
 
@@ -18,7 +18,7 @@ public abstract class InAppTriggerDatabase extends RoomDatabase {
     public synchronized static InAppTriggerDatabase getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), InAppTriggerDatabase.class, "triggers_db")
-                    .e()
+                    .fallbackToDestructiveMigration()
                     .build();
         }
         return instance;

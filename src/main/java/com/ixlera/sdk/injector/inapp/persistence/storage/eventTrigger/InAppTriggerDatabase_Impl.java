@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import room.DatabaseConfiguration;
-import room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import triggerdao.TriggerDao;
 import triggerdao.TriggerDaoImpl;
@@ -26,7 +26,7 @@ public final class InAppTriggerDatabase_Impl extends InAppTriggerDatabase {
   public volatile TriggerDao _triggerDao;
 
   @Override
-  public java.util.List<migration.Migration> getAutoMigrations(final Map<Class<? extends migration.AutoMigrationSpec>, migration.AutoMigrationSpec> autoMigrationSpecs) {
+  public java.util.List<androidx.room.migration.Migration> getAutoMigrations(final Map<Class<? extends androidx.room.migration.AutoMigrationSpec>, androidx.room.migration.AutoMigrationSpec> autoMigrationSpecs) {
     return Arrays.asList();
   }
 
@@ -86,22 +86,22 @@ public final class InAppTriggerDatabase_Impl extends InAppTriggerDatabase {
       public void onPreMigrate(final SupportSQLiteDatabase db) {
         // Sync triggers are cleared before migrations change tables; this schema declares no FTS
         // tables.
-        roomutil.DBUtil.dropFtsSyncTriggers(db);
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
-        final HashMap<String, roomutil.TableInfo.Column> _columnsTriggers = new HashMap<String, roomutil.TableInfo.Column>(4);
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsTriggers = new HashMap<String, androidx.room.util.TableInfo.Column>(4);
         // Arguments are name, type, notNull, primary-key position, default and origin;
         // campaignHash alone is non-null, at key position 1.
-        _columnsTriggers.put("campaignHash", new roomutil.TableInfo.Column("campaignHash", "TEXT", true, 1, null, 1));
-        _columnsTriggers.put("clientUuid", new roomutil.TableInfo.Column("clientUuid", "TEXT", false, 0, null, 1));
-        _columnsTriggers.put("triggerName", new roomutil.TableInfo.Column("triggerName", "TEXT", false, 0, null, 1));
-        _columnsTriggers.put("expiration", new roomutil.TableInfo.Column("expiration", "INTEGER", false, 0, null, 1));
-        final HashSet<roomutil.TableInfo.ForeignKey> _foreignKeysTriggers = new HashSet<roomutil.TableInfo.ForeignKey>(0);
-        final HashSet<roomutil.TableInfo.Index> _indicesTriggers = new HashSet<roomutil.TableInfo.Index>(0);
-        final roomutil.TableInfo _infoTriggers = new roomutil.TableInfo("triggers", _columnsTriggers, _foreignKeysTriggers, _indicesTriggers);
-        final roomutil.TableInfo _existingTriggers = roomutil.TableInfo.read(db, "triggers");
+        _columnsTriggers.put("campaignHash", new androidx.room.util.TableInfo.Column("campaignHash", "TEXT", true, 1, null, 1));
+        _columnsTriggers.put("clientUuid", new androidx.room.util.TableInfo.Column("clientUuid", "TEXT", false, 0, null, 1));
+        _columnsTriggers.put("triggerName", new androidx.room.util.TableInfo.Column("triggerName", "TEXT", false, 0, null, 1));
+        _columnsTriggers.put("expiration", new androidx.room.util.TableInfo.Column("expiration", "INTEGER", false, 0, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysTriggers = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesTriggers = new HashSet<androidx.room.util.TableInfo.Index>(0);
+        final androidx.room.util.TableInfo _infoTriggers = new androidx.room.util.TableInfo("triggers", _columnsTriggers, _foreignKeysTriggers, _indicesTriggers);
+        final androidx.room.util.TableInfo _existingTriggers = androidx.room.util.TableInfo.read(db, "triggers");
         // Any difference from the table on disk in columns, keys or indices fails the open, with
         // expected and found shapes in the message.
         if (!_infoTriggers.equals(_existingTriggers)) {
@@ -129,6 +129,19 @@ public final class InAppTriggerDatabase_Impl extends InAppTriggerDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `triggers`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(TriggerDao.class, TriggerDaoImpl.getRequiredConverters());
@@ -136,8 +149,8 @@ public final class InAppTriggerDatabase_Impl extends InAppTriggerDatabase {
   }
 
   @Override
-  public Set<Class<? extends migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends migration.AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends migration.AutoMigrationSpec>>();
+  public Set<Class<? extends androidx.room.migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 

@@ -2,8 +2,8 @@ package com.ixlera.sdk.injector.inapp.persistence.storage.variant;
 
 import android.content.Context;
 
-import room.Room;
-import room.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import dao.VariantDao;
 
@@ -20,7 +20,7 @@ public abstract class VariantDatabase extends RoomDatabase {
             // The application context is used so the singleton never keeps an Activity alive.
             instance = Room.databaseBuilder(context.getApplicationContext(),
                     VariantDatabase.class, "variants_db")
-                    .e()
+                    .fallbackToDestructiveMigration()
                     .build();
         }
         return instance;
