@@ -1,19 +1,20 @@
 package app.definition;
 
-import app.core.AppComponent;
 import app.payload.Payload;
 
 import com.google.gson.Gson;
 
+import di.AppComponent;
+
 /**
- * Converts Payload to and from JSON using the Gson returned by the core's getLogger().
+ * Converts Payload to and from JSON using the SDK's shared Gson.
  */
 public class DefinitionSerializer {
 
     public final Gson gson;
 
     public DefinitionSerializer() {
-        this.gson = AppComponent.getCore().getLogger();
+        this.gson = AppComponent.getInstance().getGson();
     }
 
     public String serialize(Payload definition) {
