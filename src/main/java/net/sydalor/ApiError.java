@@ -9,7 +9,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-public class ApiError {
+public class ApiError extends Exception {
 
     /**
      * Field initialisers run before the constructor body, so gson is ready for parsing below.

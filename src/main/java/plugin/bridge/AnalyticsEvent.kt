@@ -1,7 +1,7 @@
 package plugin.bridge
 
+import analytics.AddedToCartEvent
 import analytics.AlternateEvent
-import analytics.Event
 import pricing.Price
 import analytics.EventParams
 import java.util.Currency
@@ -25,8 +25,8 @@ class AnalyticsEvent(
      */
     val quantity: Int = (parameters["quantity"] as? Int ?: 1)
 
-    public fun buildEvent(): Event {
-        return Event(
+    public fun buildEvent(): AddedToCartEvent {
+        return AddedToCartEvent(
             label,
             sku,
             buildPrice(amount.toFloat(), language),

@@ -1,13 +1,27 @@
 package plugin.bridge
 
+import analytics.CustomEvent
+import analytics.Event
+import analytics.EventParams
+import analytics.EventTracker
+import analytics.RecommendationEvent
+import analytics.RegisteredEvent
+import analytics.VisitedScreenEvent
 import android.app.Application
+import app.common.PushService
+import app.identity.SessionClient
+import app.push2.PushSdk
+import core.IxleraSdk
+import events.PushEvent
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import net.sydalor.ApiError
+import retrofit2.HttpException
 
 /**
  * Handles Flutter MethodChannel method calls and delegates to the Ixlera SDK.
  */
-internal object PluginMethodHandler {
+object PluginMethodHandler {
 
     /**
      * keyName must equal, character for character, the argument key the Dart side sends.
@@ -36,9 +50,9 @@ internal object PluginMethodHandler {
         GMS("GMS"),
         HMS("HMS");
 
-        fun toServiceType(): lg.c_2 = when (this) {
-            GMS -> lg.c_2.GMS
-            HMS -> lg.c_2.HMS
+        fun toServiceType(): PushService = when (this) {
+            GMS -> PushService.GMS
+            HMS -> PushService.HMS
         }
 
         companion object {
@@ -127,11 +141,11 @@ internal object PluginMethodHandler {
         // of crashing the channel handler.
         runCatching {
             // Configure the SDK with the messaging service and debug mode, then initialize it
-            dg.a_2.a_3
-                .l(application, apiKey, appName)
-                .j(service)
-                .k(debugMode)
-                .c()
+            IxleraSdk
+                .with(application, apiKey, appName)
+                .pushService(service)
+                .debugMode(debugMode)
+                .start()
         }.onSuccess {
             result.success(true)
         }.onFailure { exception ->
@@ -150,7 +164,7 @@ internal object PluginMethodHandler {
         }
 
         runCatching {
-            zg.a_2.b(body)
+            PushSdk.handleMessage(body)
         }.onSuccess {
             result.success(it)
         }.onFailure {
@@ -172,12 +186,10 @@ internal object PluginMethodHandler {
         // Failures can arrive two ways: a synchronous throw goes to onFailure, and a later task
         // failure goes to the task's second callback. Each path replies exactly once.
         runCatching {
-            xf.a_2.j(token, areNotificationsEnabled)
+            SessionClient.registerForPush(token, areNotificationsEnabled)
         }.onSuccess { task ->
-            task.a(
-                { result.success(true) },
-                { error -> result.replyWithError((error as? og.a_2)?.c()) }
-            )
+            task.addOnSuccessListener { result.success(true) }
+                .addOnFailureListener { error -> result.replyWithError((error as? ApiError)?.cause) }
         }.onFailure { exception ->
             result.replyWithError(exception)
         }
@@ -185,7 +197,7 @@ internal object PluginMethodHandler {
 
     fun destroySession(result: MethodChannel.Result) {
         runCatching {
-            xf.a_2.d()
+            SessionClient.destroySession()
         }.onSuccess {
             result.success(true)
         }.onFailure { exception ->
@@ -195,7 +207,7 @@ internal object PluginMethodHandler {
 
     fun flush(result: MethodChannel.Result) {
         runCatching {
-            qg.b_2.c()
+            EventTracker.flush()
         }.onSuccess {
             result.success(true)
         }.onFailure { exception ->
@@ -213,8 +225,8 @@ internal object PluginMethodHandler {
         val eventParameters = call.getMap(ArgumentKey.EVENT_PARAMETERS)
         // Built from all parameters before the type is known, but used only by the custom,
         // registered and visited-screen branches; the other branches build their own parameters.
-        val eventParams = qg.c_2.a_2().apply {
-            eventParameters?.forEach { (key, value) -> d(key, value) }
+        val eventParams = EventParams.Builder().apply {
+            eventParameters?.forEach { (key, value) -> putObject(key, value) }
         }
         // valueOf matches the enum constant name. Every eventName here equals its constant name,
         // so the Dart-side string and the constant stay interchangeable.
@@ -236,7 +248,7 @@ internal object PluginMethodHandler {
             }
             EventType.CUSTOM_EVENT -> {
                 // A missing action or label is sent as an empty string rather than rejected.
-                trackEvent(result, rg.a_2(eventAction ?: "", eventLabel ?: "", eventParams.g()))
+                trackEvent(result, CustomEvent(eventAction ?: "", eventLabel ?: "", eventParams.build()))
             }
             EventType.PUSH_CLICK_EVENT -> {
                 val label = eventLabel ?: run {
@@ -289,8 +301,8 @@ internal object PluginMethodHandler {
                     trackEvent(result, event)
                 }
             }
-            EventType.REGISTERED_EVENT -> trackEvent(result, yg.a_2(eventLabel ?: "", eventParams.g()))
-            EventType.VISITED_SCREEN_EVENT -> trackEvent(result, ug.c_2(eventLabel ?: "", eventParams.g()))
+            EventType.REGISTERED_EVENT -> trackEvent(result, RegisteredEvent(eventLabel ?: "", eventParams.build()))
+            EventType.VISITED_SCREEN_EVENT -> trackEvent(result, VisitedScreenEvent(eventLabel ?: "", eventParams.build()))
         }
     }
 
@@ -299,7 +311,7 @@ internal object PluginMethodHandler {
         val email = call.getString(ArgumentKey.EMAIL)
 
         runCatching {
-            qg.b_2.f(email)
+            EventTracker.setCustomEmail(email)
         }.onSuccess {
             result.success(true)
         }.onFailure { exception ->
@@ -318,12 +330,10 @@ internal object PluginMethodHandler {
         }
 
         runCatching {
-            xf.a_2.k(username, password)
+            SessionClient.signIn(username, password)
         }.onSuccess { task ->
-            task.a(
-                { result.success(true) },
-                { error -> result.replyWithError((error as? og.a_2)?.c()) }
-            )
+            task.addOnSuccessListener { result.success(true) }
+                .addOnFailureListener { error -> result.replyWithError((error as? ApiError)?.cause) }
         }.onFailure { exception ->
             result.replyWithError(exception)
         }
@@ -331,7 +341,7 @@ internal object PluginMethodHandler {
 
     fun signOut(result: MethodChannel.Result) {
         runCatching {
-            xf.a_2.l()
+            SessionClient.signOut()
         }.onSuccess {
             result.success(true)
         }.onFailure { exception ->
@@ -341,7 +351,7 @@ internal object PluginMethodHandler {
 
     fun isSignedIn(result: MethodChannel.Result) {
         runCatching {
-            xf.a_2.g()
+            SessionClient.isSignedIn()
         }.onSuccess { isSignedIn ->
             result.success(isSignedIn)
         }.onFailure { exception ->
@@ -352,7 +362,7 @@ internal object PluginMethodHandler {
     @Suppress("FunctionMaxLength")
     fun getClientUuid(result: MethodChannel.Result) {
         runCatching {
-            xf.a_2.e()
+            SessionClient.getClientUuid()
         }.onSuccess { uuid ->
             result.success(uuid)
         }.onFailure { exception ->
@@ -363,7 +373,7 @@ internal object PluginMethodHandler {
     @Suppress("FunctionMaxLength")
     fun regenerateClientUuid(result: MethodChannel.Result) {
         runCatching {
-            xf.a_2.h()
+            SessionClient.regenerateClientUuid()
         }.onSuccess { isRegenerated ->
             result.success(isRegenerated)
         }.onFailure { exception ->
@@ -373,12 +383,10 @@ internal object PluginMethodHandler {
 
     fun getPushes(result: MethodChannel.Result) {
         runCatching {
-            zg.a_2.a()
+            PushSdk.getPushes()
         }.onSuccess { task ->
-            task.a(
-                { list -> result.success(list.toJson()) },
-                { error -> result.replyWithError(error?.c()) }
-            )
+            task.addOnSuccessListener { list -> result.success(list.toJson()) }
+                .addOnFailureListener { error -> result.replyWithError((error as? ApiError)?.cause) }
         }.onFailure { exception ->
             result.replyWithError(exception)
         }
@@ -391,12 +399,10 @@ internal object PluginMethodHandler {
         }
 
         runCatching {
-            xf.a_2.c(token, null, null, null)
+            SessionClient.authenticateByOAuth(token, null, null, null)
         }.onSuccess { task ->
-            task.a(
-                { result.success(true) },
-                { error -> result.replyWithError((error as? og.a_2)?.c()) }
-            )
+            task.addOnSuccessListener { result.success(true) }
+                .addOnFailureListener { error -> result.replyWithError((error as? ApiError)?.cause) }
         }.onFailure { exception ->
             throw IllegalStateException(exception.toString())
         }
@@ -406,9 +412,9 @@ internal object PluginMethodHandler {
      * Shared by every event branch, so all tracked events answer true on success and go through
      * replyWithError on failure.
      */
-    fun trackEvent(result: MethodChannel.Result, event: qg.a_2) {
+    fun trackEvent(result: MethodChannel.Result, event: Event) {
         runCatching {
-            qg.b_2.e(event)
+            EventTracker.track(event)
         }.onSuccess {
             result.success(true)
         }.onFailure { exception ->
@@ -416,7 +422,7 @@ internal object PluginMethodHandler {
         }
     }
 
-    fun buildRecommendationClickEvent(label: String, parameters: Map<String, Any>): sg.a_2 {
+    fun buildRecommendationClickEvent(label: String, parameters: Map<String, Any?>): RecommendationEvent {
         // Non-string values are treated as absent, so a numeric productId of 42 becomes "".
         // campaignHash stays null here so that it can fall back to campaignId below.
         val productId = parameters["productId"] as? String ?: ""
@@ -426,16 +432,17 @@ internal object PluginMethodHandler {
 
         // The four keys read above are skipped so that they are not sent a second time as extra
         // parameters; every other entry is passed through unchanged.
-        val eventParams = qg.c_2.a_2().apply {
+        val eventParams = EventParams.Builder().apply {
             parameters.forEach { (key, value) ->
                 when (key) {
                     "productId", "productName", "campaignId", "campaignHash" -> {}
-                    else -> d(key, value)
+                    else -> putObject(key, value)
                 }
             }
-        }.g()
+        }.build()
 
-        return sg.a_2(
+        return RecommendationEvent(
+            RecommendationEvent.CLICK,
             label,
             productId,
             productName,
@@ -445,53 +452,54 @@ internal object PluginMethodHandler {
         )
     }
 
-    fun buildPushClickEvent(label: String, parameters: Map<String, Any>): xg.a_2 {
+    fun buildPushClickEvent(label: String, parameters: Map<String, Any?>): PushEvent {
         val eventParams = buildPushParams(parameters)
 
-        return xg.a_2(label, eventParams.g())
+        return PushEvent("push.click", label, eventParams.build())
     }
 
-    fun buildPushParams(parameters: Map<String, Any>): qg.c_2.a_2 {
+    fun buildPushParams(parameters: Map<String, Any?>): EventParams.Builder {
         val campaignTitle = parameters["campaignTitle"] as? String
         val campaignType = parameters["campaignType"] as? String
         val id = parameters["id"] as? String
         val variantId = parameters["variantId"] as? String
-        val eventParams = qg.c_2.a_2()
+        val eventParams = EventParams.Builder()
         // Every entry is copied into the builder, the campaign keys included, so push events carry
         // all parameters as they were sent.
         parameters.forEach { (key, value) ->
-            eventParams.d(key, value)
+            eventParams.putObject(key, value)
         }
 
         return eventParams
     }
 
-    fun buildPushViewEvent(label: String, parameters: Map<String, Any>): xg.b_2 {
+    fun buildPushViewEvent(label: String, parameters: Map<String, Any?>): PushEvent {
         val eventParams = buildPushParams(parameters)
 
-        return xg.b_2(label, eventParams.g())
+        return PushEvent("push.view", label, eventParams.build())
     }
 
     /**
      * Same parameter handling as buildRecommendationClickEvent: the four product and campaign keys
      * become typed fields, and a missing campaignHash falls back to campaignId.
      */
-    fun buildRecommendationSeenEvent(label: String, parameters: Map<String, Any>): sg.c_2 {
+    fun buildRecommendationSeenEvent(label: String, parameters: Map<String, Any?>): RecommendationEvent {
         val productId = parameters["productId"] as? String ?: ""
         val productName = parameters["productName"] as? String ?: ""
         val campaignId = parameters["campaignId"] as? String ?: ""
         val campaignHash = parameters["campaignHash"] as? String
 
-        val eventParams = qg.c_2.a_2().apply {
+        val eventParams = EventParams.Builder().apply {
             parameters.forEach { (key, value) ->
                 when (key) {
                     "productId", "productName", "campaignId", "campaignHash" -> {}
-                    else -> d(key, value)
+                    else -> putObject(key, value)
                 }
             }
-        }.g()
+        }.build()
 
-        return sg.c_2(
+        return RecommendationEvent(
+            RecommendationEvent.SEEN,
             label,
             productId,
             productName,
@@ -510,12 +518,12 @@ internal object PluginMethodHandler {
     }
 
     /**
-     * A dq.j_2 supplies its own code from a() and its message from c(). Anything else, including
+     * An HttpException supplies its own code and message. Anything else, including
      * null, gets code "IXLERA". A null exception yields a null message and null details.
      */
     fun MethodChannel.Result.replyWithError(exception: Throwable?) {
-        if (exception is dq.j_2) {
-            error(exception.a().toString(), exception.c(), exception)
+        if (exception is HttpException) {
+            error(exception.code().toString(), exception.message(), exception)
         } else {
             error("IXLERA", exception?.message, exception)
         }
