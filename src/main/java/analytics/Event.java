@@ -76,6 +76,13 @@ public abstract class Event implements Serializable {
         return label;
     }
 
+    /**
+     * The name that in-app triggers match: the event's action, such as "push.click".
+     */
+    public String getName() {
+        return action;
+    }
+
     public HashMap<String, Object> getClientData() {
         return clientData;
     }

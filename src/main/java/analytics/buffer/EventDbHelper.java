@@ -3,7 +3,7 @@ package analytics.buffer;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.AppContext;
+import core.AppContext;
 
 public class EventDbHelper extends SQLiteOpenHelper {
 

@@ -5,13 +5,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import analytics.Event;
-import app.AppContext;
+import core.AppContext;
 import app.tracker.storage.StoredEvent;
 import com.google.gson.Gson;
 import di.AppComponent;
 import logging.ConsoleLog;
 import logging.DebugLog;
-import mapper.EventMapper;
+import app.tracker.storage.EventMapper;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class SqliteEventStore implements EventStore {
     @Override
     public List<StoredEvent> getEvents() {
         final Cursor cursor = database.query("TrackerEvent", null, null, null, null, null, null);
-        return EventMapper.fromCursor(cursor, gson);
+        return EventMapper.toStoredEvents(cursor, gson);
     }
 
     // Drops stored application start events; returns whether the new event is one itself.
@@ -117,7 +117,7 @@ public class SqliteEventStore implements EventStore {
     public final boolean isUnique(Event newEvent) {
         // The cleaned new event is compared with stored events as mapped back, so the check
         // depends on Event.equals.
-        final Event cleanNewEvent = EventMapper.clean(gson, newEvent);
+        final Event cleanNewEvent = EventMapper.normalize(gson, newEvent);
         // Only up to duplicateCheckLimit rows are checked; the query has no ORDER BY, so SQLite
         // doesn't guarantee which rows these are.
         final List<StoredEvent> lastEventsFromDb = getLimitedEvents(AppContext.config.tracking.duplicateCheckLimit);
@@ -135,7 +135,7 @@ public class SqliteEventStore implements EventStore {
         // A negative limit makes SQLite return all rows; 0 returns none, so every event then
         // counts as unique.
         final Cursor cursor = database.query("TrackerEvent", null, null, null, null, null, null, Integer.toString(limit));
-        return EventMapper.fromCursor(cursor, gson);
+        return EventMapper.toStoredEvents(cursor, gson);
     }
 
     public void removeEvent(StoredEvent event) {
