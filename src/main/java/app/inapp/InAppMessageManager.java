@@ -23,12 +23,19 @@ import app.inapp.queue.EventQueueListener;
 import app.inapp.storage.Storage;
 import app.inapp.storage.StorageFactory;
 import app.inapp.triggers.TriggerEntry;
-import app.sdk.AppContext;
-import app.util.ConsoleLog;
-import app.util.DebugLog;
-import app.util.Disposables;
+import core.AppContext;
+import logging.ConsoleLog;
+import logging.DebugLog;
+import utils.RxJavaUtils;
 
 import io.ForegroundCheckTask;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,8 +51,8 @@ public class InAppMessageManager implements InAppController {
 
   public static InAppController instance;
 
-  public ql.c_2 definitionsDisposable;
-  public ql.c_2 campaignsDisposable;
+  public Disposable definitionsDisposable;
+  public Disposable campaignsDisposable;
   public final CampaignApi campaignApi = CampaignApiFactory.create();
   public final Storage storage = StorageFactory.create();
   public final DisplayController sessionManager = DisplayControllerImpl.getInstance();
@@ -126,17 +133,17 @@ public class InAppMessageManager implements InAppController {
 
   public void fetchDefinitions() {
     // Disposing the previous subscription keeps at most one definitions fetch alive.
-    Disposables.dispose(definitionsDisposable);
+    RxJavaUtils.dispose(definitionsDisposable);
 
     definitionsDisposable = campaignApi.getDefinitions()
-                                       .E(hm.a_2.b())
-                                       .w(ol.b_2.e())
-                                       .B(new sl.e_2<Definitions>() {
+                                       .subscribeOn(Schedulers.io())
+                                       .observeOn(AndroidSchedulers.mainThread())
+                                       .subscribe(new Consumer<Definitions>() {
                                          @Override public void accept(Definitions definitions)
                                              throws Exception {
                                            processDefinitions(definitions);
                                          }
-                                       }, new sl.e_2<Throwable>() {
+                                       }, new Consumer<Throwable>() {
                                          @Override public void accept(Throwable e)
                                              throws Exception {
                                            ConsoleLog.error("Error while processing definitions: "
@@ -162,8 +169,14 @@ public class InAppMessageManager implements InAppController {
     List<String> toRemove = new ArrayList<>();
 
     for(Campaign campaign : campaigns) {
-      campaign.getSegmentId();
-      throw null;
+      // A campaign for a segment stays only if the backend finds the user in it.
+      if (campaign.getSegmentId() != null) {
+        segmentIds.add(campaign.getId());
+      }
+      // A campaign the definitions name only by its id is asked for in full.
+      if (campaign.getPriority() == null) {
+        toRemove.add(campaign.getId());
+      }
     }
 
     // Marks ready before refreshCampaigns. With both lists empty, refreshCampaigns then does
@@ -210,9 +223,9 @@ public class InAppMessageManager implements InAppController {
     RenderContext renderContext = new RenderContext(context, forceSegment);
 
     try {
-      Action action = campaignApi.render(true, renderContext).E(hm.a_2.b()).f();
+      Action action = campaignApi.render(true, renderContext).subscribeOn(Schedulers.io()).blockingGet();
       action.execute();
-      throw null;
+      DebugLog.log(this, "Force segment shown: " + action.getCampaignId() + " variant " + action.getVariantId());
     } catch (Exception e) {
       DebugLog.log(this, "Failed to render jinja or check force segment: " + e.getMessage());
       ConsoleLog.error("Rendering Jinja or Force check segment failed due to connection error");
@@ -232,7 +245,7 @@ public class InAppMessageManager implements InAppController {
     List<Segment> campaigns = new ArrayList<>();
 
     if(set != null) {
-      set.getItems();
+      campaigns = set.getItems();
     }
     List<String> userMatchedCampaigns = new ArrayList<>();
     for(Segment campaign : campaigns) {
@@ -270,9 +283,20 @@ public class InAppMessageManager implements InAppController {
   public final List<Campaign> filterByExpressions(Event event, List<Campaign> campaigns) {
     List<Campaign> filtered = new ArrayList<Campaign>();
 
+    // A campaign is kept when the event carries every param its expressions name, with that value.
     for(Campaign campaign : campaigns) {
-      campaign.getExpressions();
-      throw null;
+      boolean matches = true;
+      if (campaign.getExpressions() != null) {
+        for (java.util.Map.Entry<String, String> expression : campaign.getExpressions().entrySet()) {
+          Object value = event.getParams().get(expression.getKey());
+          if (value == null || !String.valueOf(value).equals(expression.getValue())) {
+            matches = false;
+          }
+        }
+      }
+      if (matches) {
+        filtered.add(campaign);
+      }
     }
 
     return filtered;
@@ -301,19 +325,27 @@ public class InAppMessageManager implements InAppController {
     if(!campaigns.isEmpty()) {
       InAppMessageManager manager = this;
 
-      pl.h_2.s(sortByPriority(campaigns))
-          .m(campaign -> manager.shouldShow(campaign))
-          .m(storage::isEligible)
-          .m(storage::isAllowed)
-          .h(new sl.f_2<Campaign, pl.i_2<Result>>() {
-            @Override public pl.i_2<Result> apply(Campaign campaign)
+      Observable.fromIterable(sortByPriority(campaigns))
+          .filter(campaign -> manager.shouldShow(campaign))
+          .filter(storage::isEligible)
+          .filter(storage::isAllowed)
+          .flatMap(new Function<Campaign, ObservableSource<Result>>() {
+            @Override public ObservableSource<Result> apply(Campaign campaign)
                 throws Exception {
-              campaign.getId();
-              throw null;
+              // Renders the campaign with the event's params and what the provider adds.
+              HashMap<String, Object> eventMap = new HashMap<>(event.getParams());
+              HashMap<String, Object> provided = contextProvider.evaluateContext(
+                  new TriggerContext(event.getName(), campaign.getId(), event.getParams(), false));
+              if (provided != null) {
+                eventMap.putAll(provided);
+              }
+              RenderContext renderContext = new RenderContext(new EventContext(eventMap),
+                  new ForceSegment(campaign.getId(), null, false));
+              return campaignApi.check(false, renderContext).toObservable();
             }
           })
-          .h(new sl.f_2<Result, pl.i_2<Result>>() {
-            @Override public pl.i_2<Result> apply(Result result)
+          .flatMap(new Function<Result, ObservableSource<Result>>() {
+            @Override public ObservableSource<Result> apply(Result result)
                 throws Exception {
               Action action = result.getAction();
 
@@ -326,16 +358,16 @@ public class InAppMessageManager implements InAppController {
                 action.execute();
               }
 
-              return pl.h_2.u(result);
+              return Observable.just(result);
             }
           })
-          .F(result -> isNotSuppressed(result))
-          .E(hm.a_2.b())
-          .w(hm.a_2.b())
-          .B(new sl.e_2<Result>() {
+          .takeUntil((Result result) -> isNotSuppressed(result))
+          .subscribeOn(Schedulers.io())
+          .observeOn(Schedulers.io())
+          .subscribe(new Consumer<Result>() {
             @Override public void accept(Result test) throws Exception {
             }
-          }, new sl.e_2<Throwable>() {
+          }, new Consumer<Throwable>() {
             @Override public void accept(Throwable e) throws Exception {
               DebugLog.log(this, "Error while searching for inapp: " + e.getMessage());
               e.printStackTrace();
@@ -391,8 +423,30 @@ public class InAppMessageManager implements InAppController {
   }
 
   public final void updateCampaigns(CampaignSet set, List<Campaign> toSave) {
-    set.getItems();
-    throw null;
+    // Saves the full form of the campaigns that were asked for, unless the user is outside their
+    // segment (those were deleted just before).
+    List<String> outside = new ArrayList<>();
+    for (Segment segment : set.getItems()) {
+      if (!segment.isMatched()) {
+        outside.add(segment.getCampaignId());
+      }
+    }
+    List<String> kept = extractCampaignIds(toSave);
+    List<Campaign> updated = new ArrayList<>();
+    for (Campaign campaign : set.getCampaigns()) {
+      if (kept.contains(campaign.getId()) && !outside.contains(campaign.getId())) {
+        updated.add(campaign);
+      }
+    }
+    storage.saveDefinitions(updated);
+  }
+
+  private static List<String> extractCampaignIds(List<Campaign> campaigns) {
+    List<String> ids = new ArrayList<>();
+    for (Campaign campaign : campaigns) {
+      ids.add(campaign.getId());
+    }
+    return ids;
   }
 
   public final void refreshCampaigns(final List<Campaign> saved, final List<String> campaignIds,
@@ -402,18 +456,18 @@ public class InAppMessageManager implements InAppController {
       CampaignFilter filter = new CampaignFilter(missingLocalCampaigns, campaignIds);
 
       // Disposing first keeps at most one campaigns request alive.
-      Disposables.dispose(campaignsDisposable);
+      RxJavaUtils.dispose(campaignsDisposable);
 
       campaignsDisposable = campaignApi.getCampaigns(filter)
-                                .E(hm.a_2.b())
-                                .w(ol.b_2.e())
-                                .v(new sl.f_2<CampaignSet, CampaignSet>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .map(new Function<CampaignSet, CampaignSet>() {
                                   @Override public CampaignSet apply(CampaignSet campaignSet)
                                       throws Exception {
                                     return campaignSet;
                                   }
                                 })
-                                .B(new sl.e_2<CampaignSet>() {
+                                .subscribe(new Consumer<CampaignSet>() {
                                   @Override public void accept(CampaignSet campaignSet)
                                       throws Exception {
                                     removeCampaignsNotInSegments(campaignSet,
@@ -421,7 +475,7 @@ public class InAppMessageManager implements InAppController {
                                     updateCampaigns(campaignSet, saved);
                                     markReady();
                                   }
-                                }, new sl.e_2<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                   @Override public void accept(Throwable e) throws Exception {
                                     ConsoleLog.error(e.getMessage());
 
