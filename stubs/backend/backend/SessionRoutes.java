@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -13,7 +14,8 @@ import java.util.UUID;
  * with the uuid; the other calls need "Authorization: Bearer <signature>" (else 401).
  * POST /user/signin answers a user token when login and password match a "users" entry, and
  * POST /user/oauth when the token is in "oauthTokens" (else 401 with the field at fault); each
- * token given is kept in "sessions". POST /client/push keeps the push token in "pushTokens".
+ * token given is kept in "sessions". POST /client/push keeps the push token in "pushTokens";
+ * GET /client/pushes?clientUuid= answers the "pushes" entries sent to that client uuid.
  */
 public final class SessionRoutes {
 
@@ -47,6 +49,16 @@ public final class SessionRoutes {
             stub.put("pushTokens", body);
             return new BackendStub.Response(200, null);
         }));
+        stub.route("GET", "/client/pushes", request -> authorized(stub, request, body -> {
+            String clientUuid = request.query.replaceFirst("^clientUuid=", "");
+            List<JsonElement> pushes = new ArrayList<>();
+            synchronized (stub) {
+                for (JsonElement push : stub.collection("pushes")) {
+                    if (push.getAsJsonObject().get("clientUuid").getAsString().equals(clientUuid)) pushes.add(push);
+                }
+            }
+            return new BackendStub.Response(200, pushes);
+        }));
     }
 
     interface Call {
@@ -60,7 +72,8 @@ public final class SessionRoutes {
         if (find(stub, "clients", "signature", stub.gson.toJsonTree(signature)) == null) {
             return error(401, "Authorization", "Unknown client");
         }
-        return call.handle(request.json().getAsJsonObject());
+        JsonElement body = request.json();
+        return call.handle(body == null ? new JsonObject() : body.getAsJsonObject());
     }
 
     public static BackendStub.Response session(BackendStub stub, JsonObject body, String login) {

@@ -2,6 +2,8 @@ package analytics;
 
 import android.app.Application;
 
+import app.identity.IdentityManager;
+
 import core.AppContext;
 import io.AppStartCheckTask;
 
@@ -89,5 +91,12 @@ public abstract class EventTracker {
 
         sender.setPhoneNumber(identify);
 
+    }
+
+    /**
+     * The email that the dispatcher puts on each event from now on: the session's login email.
+     */
+    public static void setCustomEmail(String email) {
+        IdentityManager.getInstance().setLoginEmail(email);
     }
 }

@@ -17,6 +17,7 @@ import sync.SessionEndHandler;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -157,6 +158,14 @@ public final class SessionClient {
                     registration.getExpiration(), AppContext.getAppId(), registration.getSignature().getValue(), null));
             SessionEndHandler.getInstance().handle(SessionEndReason.USER_SIGN_OUT);
         }
+    }
+
+    /** The pushes the backend sent to this client. */
+    public static Task<List<Map<String, Object>>> getPushes() {
+        return Tasks.callInBackground(() -> {
+            Registration registration = registered();
+            return call(service().pushes(signature(registration), registration.getClientUuid()));
+        });
     }
 
     /** Drops the registration and tells the session's listeners. */

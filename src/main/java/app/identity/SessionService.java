@@ -1,11 +1,14 @@
 package app.identity;
 
+import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The backend's session calls. Each one but the client's registration is authorized by the
@@ -31,4 +34,7 @@ public interface SessionService {
 
     @POST("client/push")
     Call<Void> registerForPush(@Header("Authorization") String signature, @Body Map<String, Object> body);
+
+    @GET("client/pushes")
+    Call<List<Map<String, Object>>> pushes(@Header("Authorization") String signature, @Query("clientUuid") String clientUuid);
 }

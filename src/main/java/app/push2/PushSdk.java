@@ -1,5 +1,7 @@
 package app.push2;
 
+import app.identity.SessionClient;
+import app.tasks.Task;
 import location.LocationProvider;
 import stream.DataStream;
 import java.util.List;
@@ -39,5 +41,12 @@ public abstract class PushSdk {
      */
     public static boolean handleMessage(Map<String, String> data) {
         return instance.processPushMessage(data);
+    }
+
+    /**
+     * The pushes the backend sent to this client, newest last.
+     */
+    public static Task<List<Map<String, Object>>> getPushes() {
+        return SessionClient.getPushes();
     }
 }

@@ -1,0 +1,143 @@
+package plugin.bridge;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import app.identity.IdentityManager;
+import app.identity.SessionManager;
+import backend.BackendStub;
+import backend.SessionRoutes;
+import com.google.gson.JsonObject;
+import core.AppContext;
+import flutter.plugin.ActivityListener;
+import flutter.plugin.ActivityPluginBridge;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import prefs.PreferencesProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlutterBridgeTest {
+
+    static final String CHANNEL = "com.appchance.ixlera.flutter.sdk/channel";
+
+    BackendStub backend;
+    FlutterEngine engine;
+
+    @Before
+    public void setUp() throws Exception {
+        SessionManager.instance = null;
+        IdentityManager.instance = null;
+        PreferencesProvider.preferences = null;
+        app.core.ServiceLocator.container = null;
+        backend = new BackendStub();
+        SessionRoutes.register(backend);
+        AppContext.settings.baseUrl = backend.start();
+        backend.put("apiKeys", "key-1");
+        backend.put("users", Map.of("login", "ann", "password", "secret"));
+        backend.put("oauthTokens", Map.of("token", "oauth-1", "login", "ann"));
+        engine = new FlutterEngine(RuntimeEnvironment.getApplication());
+        engine.getPlugins().add(new IxleraFlutterPlugin());
+        assertEquals(List.of("ok", true), call("initializeSDK", "clientApiKey", "key-1", "appName", "Demo",
+                "debugMode", false, "androidMessagingServiceType", "GMS"));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Sends a call as the Dart side does and waits for its answer: ["ok", result] or ["error", code, message]. */
+    List<Object> call(String method, Object... keysAndValues) throws Exception {
+        Map<String, Object> arguments = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        CompletableFuture<List<Object>> answer = new CompletableFuture<>();
+        engine.getDartExecutor().send(CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {
+            public void success(Object result) {
+                answer.complete(Arrays.asList("ok", result));
+            }
+
+            public void error(String code, String message, Object details) {
+                answer.complete(Arrays.asList("error", code, message));
+            }
+
+            public void notImplemented() {
+                answer.complete(List.of("notImplemented"));
+            }
+        });
+        return answer.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void sessionCallsReachTheSdkAndTheBackend() throws Exception {
+        String uuid = (String) call("getClientUuid").get(1);
+        assertEquals(List.of("ok", true), call("registerForPush", "token", "push-1", "areNotificationsEnabled", true));
+        JsonObject pushToken = backend.collection("pushTokens").get(0).getAsJsonObject();
+        assertEquals(uuid, pushToken.get("clientUuid").getAsString());
+        assertEquals("push-1", pushToken.get("token").getAsString());
+
+        assertEquals(List.of("ok", false), call("isSignedIn"));
+        assertEquals(List.of("ok", true), call("signIn", "login", "ann", "password", "secret"));
+        assertEquals(List.of("ok", true), call("isSignedIn"));
+        assertEquals(1, backend.collection("clients").size());
+        assertEquals(uuid, call("getClientUuid").get(1));
+        assertEquals(List.of("ok", true), call("signOut"));
+        assertEquals(List.of("ok", false), call("isSignedIn"));
+        assertEquals(List.of("ok", true), call("authenticateByOAuth", "token", "oauth-1"));
+        assertEquals(List.of("ok", true), call("isSignedIn"));
+
+        assertEquals(List.of("ok", true), call("regenerateClientUuid"));
+        assertNotEquals(uuid, call("getClientUuid").get(1));
+        assertEquals(List.of("ok", false), call("isSignedIn"));
+        assertEquals(List.of("ok", true), call("destroySession"));
+        assertNull(SessionManager.getInstance().getRegistration());
+    }
+
+    @Test
+    public void badArgumentsAndRejectedSignInsAnswerErrors() throws Exception {
+        assertEquals(List.of("error", "BAD_ARGS", "Missing arguments"), call("signIn", "login", "ann"));
+        assertEquals(List.of("error", "BAD_ARGS", "Missing arguments"), call("initializeSDK", "clientApiKey", "k",
+                "appName", "Demo", "debugMode", true, "androidMessagingServiceType", "gms"));
+        assertEquals(List.of("error", "401", "Unauthorized"), call("signIn", "login", "ann", "password", "wrong"));
+        assertEquals(List.of("error", "401", "Unauthorized"), call("authenticateByOAuth", "token", "forged"));
+        assertEquals(List.of("ok", false), call("isSignedIn"));
+    }
+
+    @Test
+    public void activityBridgeTellsItsListenersOfEngineAndActivity() {
+        ActivityPluginBridge bridge = new ActivityPluginBridge(engine);
+        assertNotNull(bridge.binding.engineBinding);
+        List<String> heard = new ArrayList<>();
+        bridge.binding.listeners.add(new ActivityListener() {
+            public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) { heard.add("engine"); }
+            public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) { heard.add("engine gone"); }
+            public void onAttachedToActivity(ActivityPluginBinding binding) { heard.add("activity"); }
+            public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) { heard.add("again"); }
+            public void onDetachedFromActivity() { heard.add("activity gone"); }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        engine.getPlugins().attachToActivity(activity);
+        assertSame(activity, bridge.binding.activityBinding.getActivity());
+        engine.destroy();
+        assertEquals(List.of("activity", "activity gone", "engine gone"), heard);
+        assertNull(bridge.binding.engineBinding);
+    }
+}
