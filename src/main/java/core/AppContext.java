@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.common.LogStyle;
 import app.common.PushService;
+import app.config.ConfigValuesKt;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -11,7 +12,7 @@ import java.util.Set;
 /**
  * The SDK's one context: the application Context, the app id (the API key), the app name, the
  * push service and debug flag given at the start, and the SDK's configuration, settings and limits
- * with their defaults. The SDK's start sets the instance.
+ * with their defaults (app/config/config.properties). The SDK's start sets the instance.
  */
 public final class AppContext {
 
@@ -78,7 +79,7 @@ public final class AppContext {
 
         public static final class Core {
             /** Milliseconds without a new event before the queued events are flushed. */
-            public long flushDelay = 5000;
+            public long flushDelay = ConfigValuesKt.getLongValue("flush_delay_ms", 5000, 0, 600000);
             public final AutoTracking tracking = new AutoTracking();
         }
 
@@ -96,13 +97,13 @@ public final class AppContext {
         }
 
         public static final class Tracking {
-            public int duplicateCheckLimit = 100;
+            public int duplicateCheckLimit = ConfigValuesKt.getIntValue("duplicate_check_limit", 100, 1, 10000);
         }
 
         public static final class Settings {
-            public static boolean timeSyncEnabled = true;
-            public static int flushThreshold = 10;
-            public static int batchSize = 50;
+            public static boolean timeSyncEnabled = ConfigValuesKt.getBooleanValue("time_sync_enabled", true);
+            public static int flushThreshold = ConfigValuesKt.getIntValue("flush_threshold", 10, 1, 10000);
+            public static int batchSize = ConfigValuesKt.getIntValue("batch_size", 50, 1, 10000);
         }
     }
 
@@ -111,7 +112,7 @@ public final class AppContext {
         public final TrackingSwitches tracking = new TrackingSwitches();
         public final Switch injector = new Switch();
         /** The backend's base URL; a host or a test points it elsewhere before the start. */
-        public volatile String baseUrl = "https://api.ixlera.com/";
+        public volatile String baseUrl = ConfigValuesKt.getStringValue("base_url");
 
         public static final class TrackingSwitches {
             public final Switch special = new Switch();
@@ -124,7 +125,7 @@ public final class AppContext {
         public final Events events = new Events();
 
         public static final class Push {
-            public long expirySeconds = 600;
+            public long expirySeconds = ConfigValuesKt.getLongValue("push_expiry_seconds", 600, 0, 86400);
 
             public long getExpirySeconds() {
                 return expirySeconds;
@@ -132,7 +133,7 @@ public final class AppContext {
         }
 
         public static final class Events {
-            public int maxCount = 100;
+            public int maxCount = ConfigValuesKt.getIntValue("events_max_count", 100, 1, 10000);
         }
     }
 }
