@@ -1,0 +1,8 @@
+package data;
+
+/**
+ * The backend's answer body: its time in epoch milliseconds.
+ */
+public class ResponseData {
+    public long time;
+}
