@@ -5,6 +5,7 @@ import android.app.Application;
 import app.common.PushService;
 import app.core.ServiceLocator;
 import app.migration.ApiKeyMigrationJob;
+import app.migration.FlushJob;
 import app.migration.Job;
 import app.migration.JsonTokenMigrationJob;
 import app.migration.LegacyTokenMigrationJob;
@@ -58,7 +59,7 @@ public final class IxleraSdk {
     /**
      * Runs the migrations against the SDK version stored by the last start ("unknown" reads as
      * -1), then records this one. The general legacy job runs before the narrower ones, so a token
-     * that a narrower job reads is the one kept.
+     * that a narrower job reads is the one kept. Last, the events stored by earlier runs are sent.
      */
     public static void migrate() {
         AppVersionPreferences versions = AppVersionPreferences.getInstance();
@@ -72,7 +73,8 @@ public final class IxleraSdk {
         List<Job> jobs = Arrays.asList(
                 new LegacyTokenMigrationJob(version),
                 new JsonTokenMigrationJob(version),
-                new ApiKeyMigrationJob(version));
+                new ApiKeyMigrationJob(version),
+                new FlushJob(0));
         for (Job job : jobs) {
             try {
                 job.run();

@@ -1,7 +1,7 @@
 package app.migration;
 
-import app.queue.EventQueue;
 import app.tracker.storage.EventStore;
+import app.tracker.storage.EventStoreContract;
 
 /**
  * run() flushes the queue obtained at construction, and does so on every call.
@@ -10,7 +10,7 @@ public class FlushJob extends Job {
 
     public int priority;
 
-    public final EventQueue queue;
+    public final EventStoreContract queue;
 
     public FlushJob(int priority) {
         this.priority = priority;

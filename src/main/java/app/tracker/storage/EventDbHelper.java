@@ -3,7 +3,7 @@ package app.tracker.storage;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.AppContext;
+import core.AppContext;
 
 /**
  * Class responsible for creation of table in event db store

@@ -7,11 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.NonNull;
 
 import analytics.Event;
-import app.AppContext;
-import app.di.AppComponent;
-import app.log.ConsoleLog;
-import app.log.DebugLog;
-import app.log.Logger;
+import com.google.gson.Gson;
+
+import core.AppContext;
+import di.AppComponent;
+import logging.ConsoleLog;
+import logging.DebugLog;
 
 import java.util.List;
 
@@ -159,12 +160,12 @@ public class EventStore implements EventStoreContract {
     }
 
     public EventStore() {
-        this.settings = AppComponent.getLoggingComponent().getLogger();
+        this.settings = AppComponent.getInstance().getGson();
         this.database = (new EventDbHelper()).getWritableDatabase();
     }
 
     public static EventStore instance;
 
-    public final Logger settings;
+    public final Gson settings;
     public final SQLiteDatabase database;
 }

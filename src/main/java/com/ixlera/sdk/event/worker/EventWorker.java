@@ -10,7 +10,7 @@ import analytics.Event;
 import api.ApiClient;
 import api.EventApi;
 
-import config.AppContext;
+import core.AppContext;
 
 import data.ResponseData;
 
@@ -18,7 +18,7 @@ import net.sydalor.ApiError;
 import net.sydalor.ErrorBody;
 import net.sydalor.FieldError;
 
-import http.HttpResponse;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,11 +29,11 @@ import java.util.regex.Pattern;
 import logging.ConsoleLog;
 import logging.DebugLog;
 
-import queue.EventStorage;
+import app.tracker.storage.EventStoreContract;
 
 import serialization.EventSerializer;
 
-import session.SessionManager;
+import app.identity.SessionManager;
 
 import app.tracker.storage.EventStore;
 import app.tracker.storage.StoredEvent;
@@ -47,7 +47,7 @@ import time.TimeManager;
 public class EventWorker extends Worker {
 
     public EventApi eventApi;
-    public EventStorage eventStorage;
+    public EventStoreContract eventStorage;
     public TimeManager timeManager;
 
     public final boolean sdkAvailable;
@@ -160,7 +160,7 @@ public class EventWorker extends Worker {
                 }
                 events.add(event);
             }
-            HttpResponse<ResponseData> response;
+            Response<ResponseData> response;
             try {
                 response = sendRequest(applicationStarted, applicationStartEvent, events);
             } catch (Exception e) {
@@ -188,7 +188,7 @@ public class EventWorker extends Worker {
                                    List<StoredEvent> storedEvents) {
         if (applicationStarted) {
             eventStorage.removeEvent(applicationStartEvent);
-            SessionManager.getInstance().clear();
+            SessionManager.getInstance().resetSession();
         } else {
             eventStorage.deleteEvents(storedEvents);
         }
@@ -202,9 +202,9 @@ public class EventWorker extends Worker {
      * the whole batch. Each field naming "list[n]" removes the event at that index. Any other
      * field stops sending.
      */
-    public final boolean handleServerError(HttpResponse<ResponseData> response, List<StoredEvent> storedEvents) {
+    public final boolean handleServerError(Response<ResponseData> response, List<StoredEvent> storedEvents) {
 
-        DebugLog.error(this, "Failed to send events. Server error: " + response.getError());
+        DebugLog.error(this, "Failed to send events. Server error: " + response.errorBody());
         ApiError error = new ApiError(response);
         ErrorBody errorBody;
 
@@ -259,7 +259,7 @@ public class EventWorker extends Worker {
         }
     }
 
-    public final HttpResponse<ResponseData> sendRequest(boolean applicationStarted, StoredEvent applicationStartEvent, List<Event> events) throws Exception {
+    public final Response<ResponseData> sendRequest(boolean applicationStarted, StoredEvent applicationStartEvent, List<Event> events) throws Exception {
         return applicationStarted ? eventApi.send(Collections.singletonList(applicationStartEvent.getEvent())).execute() : eventApi.send(events).execute();
     }
 
