@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -89,6 +90,10 @@ public class EventJobsTest {
         return labels;
     }
 
+    long posts() {
+        return stub.requests.stream().filter(r -> r.path.equals("/events")).count();
+    }
+
     long stored() {
         return EventStore.getInstance().getEventCount();
     }
@@ -101,6 +106,57 @@ public class EventJobsTest {
         assertTrue(received().isEmpty());
         flush();
         assertEquals(List.of("a", "b"), received());
+        assertEquals(1, posts());
         assertEquals(0, stored());
+    }
+
+    @Test
+    public void aDuplicateIsStoredOnce() {
+        Event event = new Custom("custom.a", "a");
+        track(event);
+        scheduler.schedule(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, stored());
+    }
+
+    @Test
+    public void aBadRequestDropsTheNamedEventsAndUnauthorizedKeepsAll() {
+        track(new Custom("custom.a", "a"));
+        track(new Custom("", "b"));
+        track(new Custom("custom.c", "c"));
+        flush();
+        assertEquals(List.of("a", "c"), received());
+        assertEquals(0, stored());
+
+        stub.collection("apiKeys").clear();
+        track(new Custom("custom.d", "d"));
+        flush();
+        assertEquals(1, stored());
+        assertEquals(List.of("a", "c"), received());
+    }
+
+    @Test
+    public void nothingIsSentBeforeTheTimeIsSynchronized() {
+        AppContext.Config.Settings.timeSyncEnabled = true;
+        AppContext.Config.Settings.flushThreshold = 1;
+        track(new Custom("custom.a", "a"));
+        assertTrue(received().isEmpty());
+        assertTrue(TimeManager.getInstance().isTimeSynchronized());
+        track(new Custom("custom.b", "b"));
+        assertEquals(List.of("a", "b"), received());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TimeManager.getInstance().isTimeSynchronized());
+    }
+
+    @Test
+    public void appStartedIsSentOnceAndAlone() {
+        track(new Custom("custom.a", "a"));
+        track(new AppStartedEvent("AppStarted", new EventParams.Builder().build()));
+        track(new AppStartedEvent("AppStarted", new EventParams.Builder().build()));
+        flush();
+        assertEquals(List.of("AppStarted", "a"), received());
+        assertEquals(2, posts());
     }
 }
