@@ -10,7 +10,7 @@ import hashing.IdHasher;
 import app.identity.SessionApi;
 import app.identity.SessionManager;
 
-import inapp.InAppEventHandler;
+import app.inapp.InAppController;
 import app.inapp.InAppMessageManager;
 
 import java.util.Date;
@@ -24,7 +24,7 @@ import scheduling.Scheduler;
 public class EventDispatcher {
 
     public final SessionApi session = SessionManager.getInstance();
-    public final InAppEventHandler sender = InAppMessageManager.getInstance();
+    public final InAppController sender = InAppMessageManager.getInstance();
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Runs only once flushDelay passes with no new event, then cancels the scheduler.

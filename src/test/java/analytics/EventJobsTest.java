@@ -12,6 +12,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.identity.IdentityManager;
+import app.inapp.InAppMessageManager;
 import app.identity.SessionManager;
 import app.tracker.storage.EventStore;
 import backend.BackendStub;
@@ -25,10 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import prefs.PreferencesProvider;
-import scheduling.Scheduler;
 import time.TimeManager;
 import ug.AppStartedEvent;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class EventJobsTest {
     }
 
     BackendStub stub;
-    Scheduler scheduler = new Scheduler();
+    EventDispatcher dispatcher;
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +63,8 @@ public class EventJobsTest {
         Configuration config = new Configuration.Builder()
                 .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        InAppMessageManager.instance = null;
+        dispatcher = new EventDispatcher();
     }
 
     @After
@@ -73,14 +76,12 @@ public class EventJobsTest {
     }
 
     void track(Event event) {
-        event.setTime(new java.util.Date());
-        event.setClientData(new java.util.HashMap<>(java.util.Map.of("id", "c1")));
-        scheduler.schedule(event);
+        dispatcher.enqueueEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     void flush() {
-        scheduler.cancel();
+        dispatcher.cancelPending();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -104,7 +105,7 @@ public class EventJobsTest {
         track(new Custom("custom.b", "b"));
         assertEquals(2, stored());
         assertTrue(received().isEmpty());
-        flush();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppContext.config.core.flushDelay));
         assertEquals(List.of("a", "b"), received());
         assertEquals(1, posts());
         assertEquals(0, stored());
@@ -114,7 +115,7 @@ public class EventJobsTest {
     public void aDuplicateIsStoredOnce() {
         Event event = new Custom("custom.a", "a");
         track(event);
-        scheduler.schedule(event);
+        dispatcher.scheduler.schedule(event);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, stored());
     }
