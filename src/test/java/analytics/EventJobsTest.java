@@ -12,8 +12,8 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.identity.IdentityManager;
-import app.inapp.InAppMessageManager;
 import app.identity.SessionManager;
+import app.inapp.InAppMessageManager;
 import app.tracker.storage.EventStore;
 import backend.BackendStub;
 import backend.EventRoutes;
@@ -59,7 +59,6 @@ public class EventJobsTest {
         EventStore.instance = null;
         TimeManager.instance = null;
         AppContext.Config.Settings.timeSyncEnabled = false;
-        AppContext.Config.Settings.flushThreshold = 10;
         Configuration config = new Configuration.Builder()
                 .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
@@ -73,6 +72,7 @@ public class EventJobsTest {
         WorkManagerImpl.setDelegate(null);
         EventStore.instance = null;
         AppContext.Config.Settings.timeSyncEnabled = true;
+        AppContext.Config.Settings.flushThreshold = 10;
     }
 
     void track(Event event) {
@@ -131,8 +131,9 @@ public class EventJobsTest {
 
         stub.collection("apiKeys").clear();
         track(new Custom("custom.d", "d"));
+        track(new Custom("custom.e", "e"));
         flush();
-        assertEquals(1, stored());
+        assertEquals(2, stored());
         assertEquals(List.of("a", "c"), received());
     }
 
