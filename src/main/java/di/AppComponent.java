@@ -7,7 +7,8 @@ import com.google.gson.GsonBuilder;
 import json.JsonField;
 
 /**
- * Hands out the SDK's one Gson. Fields tagged with JsonField are written under their given names.
+ * Hands out the SDK's one Gson. Fields tagged with JsonField are written under their given names;
+ * dates keep their milliseconds.
  */
 public final class AppComponent {
 
@@ -18,6 +19,7 @@ public final class AppComponent {
                 JsonField name = field.getAnnotation(JsonField.class);
                 return name != null ? name.value() : FieldNamingPolicy.IDENTITY.translateName(field);
             })
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
             .create();
 
     public static synchronized AppComponent getInstance() {
