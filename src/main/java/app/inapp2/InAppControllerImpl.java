@@ -7,8 +7,8 @@ import analytics.SdkCore;
 import app.inapp.ConfigProvider;
 import app.inapp.DefaultConfigProvider;
 
-import storage.InAppStorage;
-import storage.StorageFactory;
+import app.inapp.storage.Storage;
+import app.inapp.storage.StorageFactory;
 
 /**
  * Shared instance comes from getInstance. The flag starts false and changes only through
@@ -18,7 +18,7 @@ public class InAppControllerImpl implements InAppController {
 
     public static InAppController instance;
     public final SdkCore sdk = ActivityTracker.getInstance();
-    public final InAppStorage storage = StorageFactory.create();
+    public final Storage storage = StorageFactory.create();
 
     /**
      * Provider used until a caller assigns another one.
