@@ -314,7 +314,7 @@ public class InAppMessageManager implements InAppController {
   }
 
   private boolean shouldShow(Campaign campaign) throws Throwable {
-    return sessionManager.isEnabled() == false;
+    return sessionManager.isEnabled();
   }
 
   public static boolean isNotSuppressed(Result result) throws Throwable {
