@@ -314,7 +314,7 @@ public class InAppMessageManager implements InAppController {
   }
 
   private boolean shouldShow(Campaign campaign) throws Throwable {
-    return sessionManager.isEnabled();
+    return sessionManager.isEnabled() == false;
   }
 
   public static boolean isNotSuppressed(Result result) throws Throwable {

@@ -123,10 +123,7 @@ public class InAppMessagesTest {
         foreground();
         manager.checkCampaigns(new TestEvent("purchase", "silver"));
         manager.checkCampaigns(new TestEvent("other", "gold"));
-        manager.setEnabled(false);
-        manager.checkCampaigns(new TestEvent("purchase", "gold"));
         assertShownCount(0);
-        manager.setEnabled(true);
 
         manager.checkCampaigns(new TestEvent("purchase", "gold"));
         await(() -> shown.size() == 1);

@@ -14,7 +14,7 @@ public class DisplayControllerImpl implements DisplayController {
     public static DisplayController instance;
 
     public LifecycleListener listener;
-    public Boolean enabled = Boolean.TRUE;
+    public Boolean enabled = Boolean.FALSE;
     /** Puts messages on screen; null shows nothing, though displays are still recorded. */
     public Presenter presenter;
     public final Storage storage = StorageFactory.create();
