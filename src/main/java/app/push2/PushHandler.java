@@ -1,8 +1,8 @@
 package app.push2;
 
-import listeners.BannerCampaignIntents;
+import campaign.BannerCampaignIntents;
 import listeners.BannerListener;
-import listeners.CampaignIntents;
+import campaign.CampaignIntents;
 import listeners.InteractionListener;
 import listeners.WalkthroughListener;
 
@@ -30,7 +30,7 @@ import net.sydalor.HttpStatus;
 import app.identity.SessionManager;
 import utils.ConsoleLog;
 import utils.RxJavaUtils;
-import screens.CampaignScreen;
+import screen.CampaignScreen;
 import content.ImageContent;
 import walkthrough.WalkthroughCampaign;
 import banner.BannerCampaign;

@@ -73,7 +73,7 @@ public class BannerActivity
 
         Intent intent = BannerCampaignIntents.createClosedIntent();
         LocalBroadcastManager.getInstance(BannerActivity.this)
-                .d(intent);
+                .sendBroadcast(intent);
     }
 
     //region: BaseCampaignActivity
@@ -141,9 +141,9 @@ public class BannerActivity
             return;
         }
 
-        p0().p()
-                .o(WalkthroughViews.fragmentContainer, fragmentContent)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(WalkthroughViews.fragmentContainer, fragmentContent)
+                .commit();
 
         //region[auto-close]
         CampaignTiming timing = campaignContent.getTiming();
@@ -158,7 +158,7 @@ public class BannerActivity
 
         Intent intent = BannerCampaignIntents.createShownIntent();
         LocalBroadcastManager.getInstance(BannerActivity.this)
-                .d(intent);
+                .sendBroadcast(intent);
     }
 
     @Override

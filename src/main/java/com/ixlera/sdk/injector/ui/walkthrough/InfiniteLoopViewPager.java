@@ -18,7 +18,7 @@ public class InfiniteLoopViewPager extends ViewPager {
     public boolean loopEnabled;
 
     /**
-     * Listeners added through b land here. Only the dispatch methods notify them, never ViewPager
+     * Listeners added through addOnPageChangeListener land here. Only the dispatch methods notify them, never ViewPager
      * itself.
      */
     public ArrayList<OnPageChangeListener> pageListeners = new ArrayList<>();
@@ -29,7 +29,7 @@ public class InfiniteLoopViewPager extends ViewPager {
 
     public final void dispatchPageSelected(int position) {
         for (OnPageChangeListener listener : pageListeners) {
-            listener.b(position);
+            listener.onPageScrollStateChanged(position);
         }
     }
 
@@ -41,7 +41,7 @@ public class InfiniteLoopViewPager extends ViewPager {
 
     public final void dispatchScrollStateChanged(int state) {
         for (OnPageChangeListener listener : pageListeners) {
-            listener.c(state);
+            listener.onPageSelected(state);
         }
     }
 
@@ -67,7 +67,7 @@ public class InfiniteLoopViewPager extends ViewPager {
 
     public void addLoopListener(final LoopPagerAdapter adapter) {
         //Add common listener to super class to keep control over the change
-        super.b(new OnPageChangeListener() {
+        super.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (loopEnabled) {
@@ -91,7 +91,7 @@ public class InfiniteLoopViewPager extends ViewPager {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageSelected(int state) {
                 //dispatch page change event to subclass' listener
                 LoopPagerAdapter currentAdapter = (LoopPagerAdapter) getAdapter();
                 if (currentAdapter != null && (!loopEnabled || !(state == ViewPager.SCROLL_STATE_IDLE || state == currentAdapter.getLastPosition()))) {
@@ -100,9 +100,8 @@ public class InfiniteLoopViewPager extends ViewPager {
             }
 
             @Override
-            public void b(int position) {
-                // Selected positions are passed on unshifted, including those of the extra end
-                // pages.
+            public void onPageScrollStateChanged(int position) {
+                // Scroll states are passed on unchanged.
                 dispatchPageSelected(position);
             }
         });
@@ -113,7 +112,7 @@ public class InfiniteLoopViewPager extends ViewPager {
      * translation.
      */
     @Override
-    public void b(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         //Add listener to sub classes' common collection of listeners
         pageListeners.add(listener);
     }

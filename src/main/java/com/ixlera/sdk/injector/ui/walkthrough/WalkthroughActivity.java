@@ -64,7 +64,7 @@ public class WalkthroughActivity
 
         Intent intent = CampaignIntents.createClosedIntent();
         LocalBroadcastManager.getInstance(WalkthroughActivity.this)
-                .d(intent);
+                .sendBroadcast(intent);
     }
 
     //endregion
@@ -144,19 +144,19 @@ public class WalkthroughActivity
         });
 
         final WalkthroughPagerAdapter adapter =
-                new WalkthroughPagerAdapter(this.p0(), screens, isLoopEnabled);
+                new WalkthroughPagerAdapter(this.getSupportFragmentManager(), screens, isLoopEnabled);
         InfiniteLoopViewPager pager =
                 (InfiniteLoopViewPager) findViewById(WalkthroughViews.walkthroughPager);
         pager.setIsLoopEnabled(isLoopEnabled);
         // Registered before setAdapter. InfiniteLoopViewPager keeps it in its own list and feeds
         // it through the loop listener.
-        pager.b(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
-                // isLast compares the raw pager position, while the tracked index is the adapter's
-                // real position.
+            public void onPageSelected(int position) {
+                // InfiniteLoopViewPager hands on the real position already; isLast compares it
+                // with the pager's last position.
                 boolean isLast = adapter.getLastPosition() == position;
-                int pagePosition = adapter.getRealPosition(position);
+                int pagePosition = position;
                 trackPageChanged(isLast, pagePosition);
             }
         });
@@ -176,7 +176,7 @@ public class WalkthroughActivity
 
         Intent intent = CampaignIntents.createShownIntent();
         LocalBroadcastManager.getInstance(WalkthroughActivity.this)
-                .d(intent);
+                .sendBroadcast(intent);
     }
 
     //endregion

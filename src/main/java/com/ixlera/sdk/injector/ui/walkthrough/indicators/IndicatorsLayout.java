@@ -36,8 +36,8 @@ public class IndicatorsLayout extends LinearLayout {
         // Theme attributes fall back to library colors and size. The TypedArray is recycled even
         // if reading fails.
         try {
-            selectedColor = arr.getColor(IndicatorStyleable.selectedColor, ContextCompat.c(context, IndicatorColor.selected));
-            unselectedColor = arr.getColor(IndicatorStyleable.unselectedColor, ContextCompat.c(context, IndicatorColor.unselected));
+            selectedColor = arr.getColor(IndicatorStyleable.selectedColor, ContextCompat.getColor(context, IndicatorColor.selected));
+            unselectedColor = arr.getColor(IndicatorStyleable.unselectedColor, ContextCompat.getColor(context, IndicatorColor.unselected));
             indicatorSize = (int) arr.getDimension(IndicatorStyleable.indicatorSize, getResources().getDimension(IndicatorSize.defaultSize));
         } finally {
             arr.recycle();
@@ -82,9 +82,9 @@ public class IndicatorsLayout extends LinearLayout {
         }
         // Throws when the adapter has no real pages, since dot 0 must exist.
         selectIndicator(0);
-        pager.b(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectIndicator(position);
             }
         });

@@ -1,0 +1,9 @@
+package campaign;
+
+/**
+ * The kinds of campaign screens.
+ */
+public enum CampaignType {
+    BANNER,
+    WALKTHROUGH
+}
