@@ -43,7 +43,7 @@ public class BackendStub {
         }
     }
 
-    /** What a route answers: a status code and a JSON body (null for none). */
+    /** What a route answers: a status code and a JSON body (null for none; bytes go as they are). */
     public static class Response {
         public final int code;
         public final Object body;
@@ -115,7 +115,7 @@ public class BackendStub {
         } catch (Exception e) {
             response = new Response(400, Map.of("message", String.valueOf(e.getMessage())));
         }
-        byte[] bytes = response.body == null ? new byte[0]
+        byte[] bytes = response.body == null ? new byte[0] : response.body instanceof byte[] ? (byte[]) response.body
                 : gson.toJson(response.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(response.code, bytes.length == 0 ? -1 : bytes.length);

@@ -23,12 +23,12 @@ import com.ixlera.sdk.injector.ui.push.BannerActivity;
 import com.ixlera.sdk.injector.ui.walkthrough.WalkthroughActivity;
 
 import core.AppContext;
-import injection.AppComponent;
+import di.AppComponent;
 import app.common.SessionEndReason;
 import net.sydalor.ApiError;
 import net.sydalor.HttpStatus;
 import app.identity.SessionManager;
-import utils.ConsoleLog;
+import logging.ConsoleLog;
 import utils.RxJavaUtils;
 import screen.CampaignScreen;
 import content.ImageContent;
@@ -39,15 +39,21 @@ import stream.DataStream;
 import stream.RxDataStream;
 import campaigns.CampaignDataSource;
 import campaigns.DataSourceProvider;
-import storage.StorageProvider;
-import storage.WalkthroughStorage;
+import storage.PrefsWalkthroughIdStorage;
+import storage.WalkthroughIdStorage;
 import interaction.InteractionEvent;
 import notifications.PushNotifications;
 import payload.ContentType;
 import payload.MessageType;
 import security.EventsService;
 import validation.ValidationException;
-import io.DisplayCheckTask;
+import io.ForegroundCheckTask;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -57,8 +63,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import events.EventNotifier;
-import events.EventObserver;
+import eventbus.BusEvent;
+import eventbus.BusListener;
 import events.PushEvents;
 import events.SessionEvents;
 
@@ -74,12 +80,12 @@ import static app.push2.PayloadKey.IXLERA_ISSUER;
  * Handles push payloads and session and push events, and loads and shows walkthrough and banner
  * campaigns.
  */
-public class PushHandler implements EventObserver {
+public class PushHandler implements BusListener {
 
     public final Gson gson;
     public final Context context;
     public final CampaignDataSource dataSource;
-    public final WalkthroughStorage storage;
+    public final WalkthroughIdStorage storage;
     public final String clientKey;
     public final String clientId;
     public final String clientSecret;
@@ -87,7 +93,7 @@ public class PushHandler implements EventObserver {
     public final LocationProvider locationProvider;
 
     public boolean canDisplay;
-    public ql.c_2 subscription;
+    public Disposable subscription;
     public WalkthroughCampaign currentMessage;
     public final InAppController eventTracker;
     /**
@@ -108,10 +114,10 @@ public class PushHandler implements EventObserver {
                        String mobileClientSecret,
                        String senderId) {
 
-        this.gson = AppComponent.get().gson();
+        this.gson = AppComponent.getInstance().getGson();
         this.context = AppContext.getContext();
         this.dataSource = DataSourceProvider.getDataSource();
-        this.storage = StorageProvider.getStorage();
+        this.storage = PrefsWalkthroughIdStorage.getInstance();
         this.eventTracker = InAppMessageManager.getInstance();
         this.locationProvider = locationProvider;
 
@@ -122,7 +128,7 @@ public class PushHandler implements EventObserver {
 
         eventTracker.refresh(true);
 
-        SessionEvents.getInstance().register(this);
+        SessionEvents.getInstance().subscribe(this);
         PushEvents.getInstance().subscribe(this);
         registerBannerReceivers();
         registerWalkthroughReceivers();
@@ -134,7 +140,7 @@ public class PushHandler implements EventObserver {
     }
 
     @Override
-    public void onEvent(EventNotifier event, HashMap<String, Object> data) {
+    public void onEvent(BusEvent event, HashMap<String, Object> data) {
         // Exact class comparison, so subclasses of these event types do not match. A session event
         // drops the loaded walkthrough, so showWalkthrough reports none until the next load.
         if (event.getClass() == SessionEvents.class) {
@@ -176,7 +182,7 @@ public class PushHandler implements EventObserver {
     }
 
     public DataStream<List<Object>> observeEvents() {
-        pl.h_2 observable = dataSource.getEvents().E(hm.a_2.b()).w(ol.b_2.e());
+        Observable<List<Object>> observable = dataSource.getEvents().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         RxDataStream<List<Object>> observableWrapped = new RxDataStream<>(observable);
         return observableWrapped;
     }
@@ -256,9 +262,9 @@ public class PushHandler implements EventObserver {
         // Disposes any earlier load first, so only one subscription writes currentMessage.
         RxJavaUtils.dispose(subscription);
         subscription = dataSource.getWalkthrough()
-                .E(hm.a_2.b())
-                .w(ol.b_2.e())
-                .B(new sl.e_2<WalkthroughCampaign>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<WalkthroughCampaign>() {
                     @Override
                     public void accept(WalkthroughCampaign walkthrough) throws Exception {
                         currentMessage = walkthrough;
@@ -271,7 +277,7 @@ public class PushHandler implements EventObserver {
                             }
                         }
                     }
-                }, new sl.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ApiError error = new ApiError(throwable);
@@ -280,7 +286,7 @@ public class PushHandler implements EventObserver {
                         // Clearing the stored hash on 404 makes the next loaded walkthrough with a
                         // hash count as changed.
                         if (error.getStatus() == HttpStatus.NOT_FOUND) {
-                            storage.setHash(null);
+                            storage.setWalkthroughId(null);
                         }
                     }
                 });
@@ -304,7 +310,7 @@ public class PushHandler implements EventObserver {
     public boolean isMessageChanged() {
         if (hasCurrentMessage()) {
             String currentHash = currentMessage.getHash();
-            String storedHash = storage.getHash();
+            String storedHash = storage.getWalkthroughId();
 
             // A null current hash counts as changed only when a hash was stored. Stored "a" with
             // current "b" gives true; both null gives false.
@@ -352,7 +358,7 @@ public class PushHandler implements EventObserver {
         // Blocks the calling thread until the display check finishes. If the check fails,
         // canDisplay keeps its previous value.
         try {
-            AsyncTask<Context, Void, Boolean> asyncTask = new DisplayCheckTask().execute(AppContext.getContext());
+            AsyncTask<Context, Void, Boolean> asyncTask = new ForegroundCheckTask().execute(AppContext.getContext());
             canDisplay = asyncTask.get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,10 +426,10 @@ public class PushHandler implements EventObserver {
             }
         });
 
-        l1.a_2.b(context)
-                .c(bannerReceiver, new IntentFilter(BannerCampaignIntents.ACTION_PRIMARY));
-        l1.a_2.b(context)
-                .c(bannerReceiver, new IntentFilter(BannerCampaignIntents.ACTION_SECONDARY));
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(bannerReceiver, new IntentFilter(BannerCampaignIntents.ACTION_PRIMARY));
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(bannerReceiver, new IntentFilter(BannerCampaignIntents.ACTION_SECONDARY));
     }
 
     public final void registerWalkthroughReceivers() {
@@ -452,10 +458,10 @@ public class PushHandler implements EventObserver {
             }
         });
 
-        l1.a_2.b(context)
-                .c(walkthroughReceiver, new IntentFilter(CampaignIntents.ACTION_PRIMARY));
-        l1.a_2.b(context)
-                .c(walkthroughReceiver, new IntentFilter(CampaignIntents.ACTION_SECONDARY));
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(walkthroughReceiver, new IntentFilter(CampaignIntents.ACTION_PRIMARY));
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(walkthroughReceiver, new IntentFilter(CampaignIntents.ACTION_SECONDARY));
     }
 
     /**
@@ -482,7 +488,7 @@ public class PushHandler implements EventObserver {
         } else {
             // Storing the hash before starting makes isMessageChanged return false for this
             // campaign next time.
-            storage.setHash(currentMessage.getHash());
+            storage.setWalkthroughId(currentMessage.getHash());
             context.startActivity(WalkthroughActivity.createIntent(context, currentMessage));
         }
     }
@@ -500,7 +506,7 @@ public class PushHandler implements EventObserver {
                     // Rechecked because a session event may clear currentMessage while images are
                     // loading.
                     if (remaining.decrementAndGet() == 0 && hasCurrentMessage()) {
-                        storage.setHash(currentMessage.getHash());
+                        storage.setWalkthroughId(currentMessage.getHash());
                         context.startActivity(WalkthroughActivity.createIntent(context, currentMessage));
                     }
                 }
