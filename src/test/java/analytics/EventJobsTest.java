@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -11,6 +12,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.identity.IdentityManager;
+import app.inapp.InAppMessageManager;
 import app.identity.SessionManager;
 import app.tracker.storage.EventStore;
 import backend.BackendStub;
@@ -24,10 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import prefs.PreferencesProvider;
-import scheduling.Scheduler;
 import time.TimeManager;
 import ug.AppStartedEvent;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +43,7 @@ public class EventJobsTest {
     }
 
     BackendStub stub;
-    Scheduler scheduler = new Scheduler();
+    EventDispatcher dispatcher;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +63,8 @@ public class EventJobsTest {
         Configuration config = new Configuration.Builder()
                 .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        InAppMessageManager.instance = null;
+        dispatcher = new EventDispatcher();
     }
 
     @After
@@ -72,14 +76,12 @@ public class EventJobsTest {
     }
 
     void track(Event event) {
-        event.setTime(new java.util.Date());
-        event.setClientData(new java.util.HashMap<>(java.util.Map.of("id", "c1")));
-        scheduler.schedule(event);
+        dispatcher.enqueueEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     void flush() {
-        scheduler.cancel();
+        dispatcher.cancelPending();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -87,6 +89,10 @@ public class EventJobsTest {
         List<String> labels = new ArrayList<>();
         for (JsonElement e : stub.collection("events")) labels.add(e.getAsJsonObject().get("label").getAsString());
         return labels;
+    }
+
+    long posts() {
+        return stub.requests.stream().filter(r -> r.path.equals("/events")).count();
     }
 
     long stored() {
@@ -99,8 +105,59 @@ public class EventJobsTest {
         track(new Custom("custom.b", "b"));
         assertEquals(2, stored());
         assertTrue(received().isEmpty());
-        flush();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppContext.config.core.flushDelay));
         assertEquals(List.of("a", "b"), received());
+        assertEquals(1, posts());
         assertEquals(0, stored());
+    }
+
+    @Test
+    public void aDuplicateIsStoredOnce() {
+        Event event = new Custom("custom.a", "a");
+        track(event);
+        dispatcher.scheduler.schedule(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, stored());
+    }
+
+    @Test
+    public void aBadRequestDropsTheNamedEventsAndUnauthorizedKeepsAll() {
+        track(new Custom("custom.a", "a"));
+        track(new Custom("", "b"));
+        track(new Custom("custom.c", "c"));
+        flush();
+        assertEquals(List.of("a", "c"), received());
+        assertEquals(0, stored());
+
+        stub.collection("apiKeys").clear();
+        track(new Custom("custom.d", "d"));
+        flush();
+        assertEquals(1, stored());
+        assertEquals(List.of("a", "c"), received());
+    }
+
+    @Test
+    public void nothingIsSentBeforeTheTimeIsSynchronized() {
+        AppContext.Config.Settings.timeSyncEnabled = true;
+        AppContext.Config.Settings.flushThreshold = 1;
+        track(new Custom("custom.a", "a"));
+        assertTrue(received().isEmpty());
+        assertTrue(TimeManager.getInstance().isTimeSynchronized());
+        track(new Custom("custom.b", "b"));
+        assertEquals(List.of("a", "b"), received());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TimeManager.getInstance().isTimeSynchronized());
+    }
+
+    @Test
+    public void appStartedIsSentOnceAndAlone() {
+        track(new Custom("custom.a", "a"));
+        track(new AppStartedEvent("AppStarted", new EventParams.Builder().build()));
+        track(new AppStartedEvent("AppStarted", new EventParams.Builder().build()));
+        flush();
+        assertEquals(List.of("AppStarted", "a"), received());
+        assertEquals(2, posts());
     }
 }
