@@ -212,6 +212,7 @@ public class PushJobsTest {
     @Test
     public void aBannerStartsOnceWhileItIsShown() {
         init(false);
+        InAppMessageManager.getInstance().setEnabled(false);
         PushSdk.handleMessage(payload("Ixlera", "template_banner", BANNER));
         assertEquals(BannerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         PushSdk.handleMessage(payload("Ixlera", "template_banner", BANNER));
