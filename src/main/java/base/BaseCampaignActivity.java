@@ -40,27 +40,23 @@ public abstract class BaseCampaignActivity extends FragmentActivity {
     }
 
     /**
-     * Tracks the event under the given name, with the tracking info and the campaign type as its
-     * params.
+     * Tracks the event under the given name, labelled with the campaign type, with the tracking
+     * info as its params.
      */
     public void trackEvent(HashMap<String, Object> trackingInfo, String name) {
-        track(name, params(trackingInfo));
+        track(name, trackingInfo);
     }
 
     /** Like trackEvent, with the page's position among the params. */
     public void trackPageEvent(HashMap<String, Object> trackingInfo, String name, int position) {
-        HashMap<String, Object> params = params(trackingInfo);
+        HashMap<String, Object> params = new HashMap<>();
+        if (trackingInfo != null) params.putAll(trackingInfo);
         params.put("position", position);
         track(name, params);
     }
 
-    public final HashMap<String, Object> params(HashMap<String, Object> trackingInfo) {
-        HashMap<String, Object> params = new HashMap<>();
-        if (trackingInfo != null) params.putAll(trackingInfo);
-        params.put("campaignType", getCampaignType().name());
-        return params;
-    }
-
     public final void track(String name, HashMap<String, Object> params) {
+        // Pending: EventTracker.track(new PushEvent(name, getCampaignType().name(), params)), once
+        // analytics.EventTracker compiles (it waits on AutotrackingManager).
     }
 }
