@@ -93,8 +93,8 @@ public class AutotrackingManager {
             // reach these callbacks.
             fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                 @Override
-                public void i(FragmentManager fm, Fragment fragment) {
-                    super.i(fm, fragment);
+                public void onFragmentResumed(FragmentManager fm, Fragment fragment) {
+                    super.onFragmentResumed(fm, fragment);
                     // Only fragments that already have a view produce a screen event.
                     if (hasFragmentView(fragment)) {
                         sendScreenEvent(fragment.getClass());
@@ -105,20 +105,20 @@ public class AutotrackingManager {
                 }
 
                 @Override
-                public void l(FragmentManager fm, Fragment fragment) {
-                    super.l(fm, fragment);
+                public void onFragmentStopped(FragmentManager fm, Fragment fragment) {
+                    super.onFragmentStopped(fm, fragment);
                     // Drops the trackers that trackFragment added under this fragment's hash code.
                     removeTrackers(fragment.hashCode());
                 }
 
                 @Override
-                public void d(FragmentManager fm, Fragment fragment) {
-                    super.d(fm, fragment);
+                public void onFragmentStarted(FragmentManager fm, Fragment fragment) {
+                    super.onFragmentStarted(fm, fragment);
                 }
 
                 @Override
-                public void k(FragmentManager fm, Fragment fragment) {
-                    super.k(fm, fragment);
+                public void onFragmentPaused(FragmentManager fm, Fragment fragment) {
+                    super.onFragmentPaused(fm, fragment);
                 }
             }, true);
 
