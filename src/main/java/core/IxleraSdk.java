@@ -2,6 +2,8 @@ package core;
 
 import android.app.Application;
 
+import analytics.EventTracker;
+
 import app.common.PushService;
 import app.core.ServiceLocator;
 import app.migration.ApiKeyMigrationJob;
@@ -54,6 +56,7 @@ public final class IxleraSdk {
         AppContext.instance = new AppContext(application, apiKey, appName, pushService, debugMode);
         migrate();
         ServiceLocator.init();
+        EventTracker.init(apiKey, application);
     }
 
     /**

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import app.codec.hex.HexDecodeException;
 import app.common.SessionEndReason;
 import app.common.SharedPrefsBase;
@@ -51,6 +54,8 @@ public class CoreJobsTest {
         AppIdUpdater.instance = null;
         SessionEndHandler.instance = null;
         app.core.ServiceLocator.container = null;
+        analytics.EventTracker.sender = null;
+        analytics.EventTracker.appState = null;
     }
 
     static long now() {
@@ -177,7 +182,13 @@ public class CoreJobsTest {
     public void startRunsTheMigrationsOnceAndRecordsTheVersion() {
         oldPrefs().edit().putString("client_token", hex("{\"a\":\"jwt\",\"b\":\"u5\",\"c\":\"77\",\"d\":\"k\",\"e\":\"s\"}")).commit();
         AppVersionPreferences.getInstance().setCurrentSdkVersion("85");
-        IxleraSdk.with(RuntimeEnvironment.getApplication(), "app-1", "Demo").debugMode(true).start();
+        androidx.work.Configuration config = new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(Runnable::run), true));
+        try {
+            IxleraSdk.with(RuntimeEnvironment.getApplication(), "app-1", "Demo").debugMode(true).start();
+        } finally {
+            WorkManagerImpl.setDelegate(null);
+        }
         assertEquals("u5", SessionManager.getInstance().getRegistration().getClientUuid());
         assertEquals("85", AppVersionPreferences.getInstance().getLastSdkVersion());
         assertEquals(String.valueOf(IxleraSdk.SDK_VERSION), AppVersionPreferences.getInstance().getCurrentSdkVersion());
