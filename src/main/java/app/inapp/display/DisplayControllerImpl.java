@@ -3,11 +3,14 @@ package app.inapp.display;
 import android.os.Handler;
 import android.os.Looper;
 
+import analytics.EmptyLifecycleListener;
 import analytics.LifecycleListener;
 
 import app.inapp.model.Action;
 import app.inapp.storage.Storage;
 import app.inapp.storage.StorageFactory;
+import app.inapp2.InAppControllerImpl;
+import app.inapp2.InAppMessageView;
 
 public class DisplayControllerImpl implements DisplayController {
 
@@ -16,7 +19,7 @@ public class DisplayControllerImpl implements DisplayController {
     public LifecycleListener listener;
     public Boolean enabled = Boolean.TRUE;
     /** Puts messages on screen; null shows nothing, though displays are still recorded. */
-    public Presenter presenter;
+    public Presenter presenter = new InAppMessageView((InAppControllerImpl) InAppControllerImpl.getInstance());
     public final Storage storage = StorageFactory.create();
 
     public static DisplayController getInstance() {
@@ -27,8 +30,13 @@ public class DisplayControllerImpl implements DisplayController {
     }
 
     @Override
-    public void setListener(LifecycleListener listener) {
+    public void setListener(final LifecycleListener listener) {
         this.listener = listener;
+        // The activity tracker reports foreground and background through the in-app controller.
+        InAppControllerImpl.getInstance().setListener(new EmptyLifecycleListener() {
+            @Override public void onStart() { listener.onStart(); }
+            @Override public void onStop() { listener.onStop(); }
+        });
     }
 
     @Override
