@@ -27,5 +27,9 @@ for kind in main test; do
 done
 MAIN_RES=""
 [ -d src/main/res ] && MAIN_RES="-S src/main/res"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $MAIN_RES $RES_ARGS \
+# The library's manifest names the host's ${applicationId}; aapt and Robolectric read it filled in
+# with this package, as a host's merged manifest has it.
+APP_ID=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' src/main/AndroidManifest.xml | head -n 1)
+sed "s/\${applicationId}/$APP_ID/g" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay -M $T/AndroidManifest.xml $MAIN_RES $RES_ARGS \
   -I "$FRAMEWORK_RES" -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$PACKAGES"
