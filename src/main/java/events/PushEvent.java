@@ -4,8 +4,7 @@ import analytics.Event;
 import analytics.EventParams;
 
 /**
- * An event of a push message, such as "push.view", "push.click" or "push.dismiss", labelled with
- * the campaign's title.
+ * What the user did with a push: its action ("push.click", "push.view", ...) and label.
  */
 public class PushEvent extends Event {
 
