@@ -6,13 +6,13 @@ import analytics.EventParams
 import analytics.EventTracker
 import analytics.RecommendationEvent
 import analytics.RegisteredEvent
-import analytics.VisitedScreenEvent
 import android.app.Application
 import app.common.PushService
 import app.identity.SessionClient
 import app.push2.PushSdk
 import core.IxleraSdk
 import events.PushEvent
+import events.ViewEvent
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import net.sydalor.ApiError
@@ -302,7 +302,7 @@ object PluginMethodHandler {
                 }
             }
             EventType.REGISTERED_EVENT -> trackEvent(result, RegisteredEvent(eventLabel ?: "", eventParams.build()))
-            EventType.VISITED_SCREEN_EVENT -> trackEvent(result, VisitedScreenEvent(eventLabel ?: "", eventParams.build()))
+            EventType.VISITED_SCREEN_EVENT -> trackEvent(result, ViewEvent.create(ViewEvent.ActionType.ViewTrackerEventViewActionTypeVisited, eventLabel ?: "", eventParams.build()))
         }
     }
 
