@@ -1,5 +1,7 @@
 package example;
 
+import androidx.startup.InitializationProvider;
+
 import backend.BackendStub;
 import backend.SessionRoutes;
 import core.AppContext;
@@ -8,6 +10,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import plugin.bridge.IxleraFlutterPlugin;
@@ -38,6 +41,8 @@ public class ExampleHost {
         backend.put("users", Map.of("login", "ann@example.com", "password", "secret"));
         backend.put("oauthTokens", Map.of("token", "oauth-token", "login", "ann@example.com"));
 
+        // The application's start: the manifest's startup provider readies WorkManager and the SDK.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.ixlera.sdk.androidx-startup");
         engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         engine.getPlugins().add(new IxleraFlutterPlugin());
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import app.identity.IdentityManager;
 import app.identity.SessionManager;
 import backend.BackendStub;
@@ -48,6 +51,11 @@ public class FlutterBridgeTest {
         IdentityManager.instance = null;
         PreferencesProvider.preferences = null;
         app.core.ServiceLocator.container = null;
+        analytics.EventTracker.sender = null;
+        analytics.EventTracker.appState = null;
+        // The SDK's start tracks the app's start through WorkManager.
+        androidx.work.Configuration config = new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), config, new WorkManagerTaskExecutor(Runnable::run), true));
         backend = new BackendStub();
         SessionRoutes.register(backend);
         AppContext.settings.baseUrl = backend.start();
@@ -63,6 +71,7 @@ public class FlutterBridgeTest {
     @After
     public void tearDown() {
         backend.stop();
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** Sends a call as the Dart side does and waits for its answer: ["ok", result] or ["error", code, message]. */
