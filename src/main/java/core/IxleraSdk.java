@@ -12,7 +12,9 @@ import app.migration.Job;
 import app.migration.JsonTokenMigrationJob;
 import app.migration.LegacyTokenMigrationJob;
 import app.push.AppVersionPreferences;
+import app.push2.PushSdk;
 
+import location.LocationProvider;
 import logging.DebugLog;
 
 import java.util.Arrays;
@@ -57,6 +59,7 @@ public final class IxleraSdk {
         migrate();
         ServiceLocator.init();
         EventTracker.init(apiKey, application);
+        PushSdk.init(true, new LocationProvider(), String.valueOf(SDK_VERSION), appName, apiKey, appName);
     }
 
     /**

@@ -1,5 +1,6 @@
 package analytics;
 
+import app.push2.PushSdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,12 +70,16 @@ public class AutotrackingTest {
         }
     }
 
+    backend.BackendStub backend = new backend.BackendStub();
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityTracker.instance = null;
         EventTracker.sender = null;
         EventTracker.appState = null;
+        PushSdk.instance = null;
+        AppContext.settings.baseUrl = backend.start();
         ServiceLocator.container = null;
         SessionManager.instance = null;
         IdentityManager.instance = null;
@@ -93,6 +98,7 @@ public class AutotrackingTest {
 
     @After
     public void tearDown() {
+        backend.stop();
         WorkManagerImpl.setDelegate(null);
         AppContext.config.core.tracking.ignoredClasses.clear();
         AppContext.config.core.tracking.logStyle = LogStyle.PLAIN;

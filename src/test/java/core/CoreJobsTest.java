@@ -56,6 +56,7 @@ public class CoreJobsTest {
         app.core.ServiceLocator.container = null;
         analytics.EventTracker.sender = null;
         analytics.EventTracker.appState = null;
+        app.push2.PushSdk.instance = null;
     }
 
     static long now() {
@@ -179,15 +180,18 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void startRunsTheMigrationsOnceAndRecordsTheVersion() {
+    public void startRunsTheMigrationsOnceAndRecordsTheVersion() throws Exception {
         oldPrefs().edit().putString("client_token", hex("{\"a\":\"jwt\",\"b\":\"u5\",\"c\":\"77\",\"d\":\"k\",\"e\":\"s\"}")).commit();
         AppVersionPreferences.getInstance().setCurrentSdkVersion("85");
         androidx.work.Configuration config = new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(Runnable::run), true));
+        backend.BackendStub backend = new backend.BackendStub();
+        AppContext.settings.baseUrl = backend.start();
         try {
             IxleraSdk.with(RuntimeEnvironment.getApplication(), "app-1", "Demo").debugMode(true).start();
         } finally {
             WorkManagerImpl.setDelegate(null);
+            backend.stop();
         }
         assertEquals("u5", SessionManager.getInstance().getRegistration().getClientUuid());
         assertEquals("85", AppVersionPreferences.getInstance().getLastSdkVersion());

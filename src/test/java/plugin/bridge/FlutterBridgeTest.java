@@ -53,6 +53,7 @@ public class FlutterBridgeTest {
         app.core.ServiceLocator.container = null;
         analytics.EventTracker.sender = null;
         analytics.EventTracker.appState = null;
+        app.push2.PushSdk.instance = null;
         // The SDK's start tracks the app's start through WorkManager.
         androidx.work.Configuration config = new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), config, new WorkManagerTaskExecutor(Runnable::run), true));
