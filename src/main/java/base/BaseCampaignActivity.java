@@ -8,7 +8,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashMap;
 
+import analytics.EventTracker;
 import campaign.CampaignType;
+import events.PushEvent;
 import logging.ConsoleLog;
 
 /**
@@ -56,7 +58,6 @@ public abstract class BaseCampaignActivity extends FragmentActivity {
     }
 
     public final void track(String name, HashMap<String, Object> params) {
-        // Pending: EventTracker.track(new PushEvent(name, getCampaignType().name(), params)), once
-        // analytics.EventTracker compiles (it waits on AutotrackingManager).
+        EventTracker.track(new PushEvent(name, getCampaignType().name(), params));
     }
 }

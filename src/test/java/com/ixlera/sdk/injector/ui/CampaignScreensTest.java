@@ -16,6 +16,9 @@ import com.ixlera.sdk.injector.ui.walkthrough.InfiniteLoopViewPager;
 import com.ixlera.sdk.injector.ui.walkthrough.WalkthroughActivity;
 import com.ixlera.sdk.injector.ui.walkthrough.indicators.IndicatorsLayout;
 
+import analytics.Event;
+import analytics.EventDispatcher;
+import analytics.EventTracker;
 import app.inapp.InAppMessageManager;
 import banner.BannerCampaign;
 import campaign.BannerCampaignIntents;
@@ -44,11 +47,18 @@ public class CampaignScreensTest {
             + "{'content':{'type':'image','order':1}}]";
 
     final List<String> broadcasts = new ArrayList<>();
+    final List<String> tracked = new ArrayList<>();
 
     @Before
     public void setUp() {
         AppContext.instance = new AppContext(RuntimeEnvironment.getApplication(), "app-1", "Demo", null, true);
         InAppMessageManager.instance = null;
+        EventTracker.sender = new EventDispatcher() {
+            @Override
+            public void enqueueEvent(Event event) {
+                tracked.add(event.getName() + " " + event.getLabel() + " " + event.getParams());
+            }
+        };
         BannerCampaignIntents receiver = new BannerCampaignIntents();
         receiver.setListener(new BannerListener() {
             public void onPresented() { broadcasts.add("shown"); }
@@ -77,10 +87,12 @@ public class CampaignScreensTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(WalkthroughViews.fragmentContainer);
         assertTrue(shown instanceof ImageContentFragment);
         assertEquals(List.of("shown"), broadcasts);
+        assertEquals(List.of("mobileCampaign.view BANNER {campaignHash=c1}"), tracked);
 
         shown.requireView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("shown", "closed"), broadcasts);
+        assertEquals("mobileCampaign.closed BANNER {campaignHash=c1}", tracked.get(1));
         assertTrue(activity.isFinishing());
         assertFalse(InAppMessageManager.getInstance().isEnabled());
     }
@@ -133,6 +145,8 @@ public class CampaignScreensTest {
         pager.setCurrentItem(2, false);
         assertEquals(2, selectedDot(activity));
         assertEquals(2, activity.currentPosition);
+        assertEquals("mobileCampaign.view WALKTHROUGH {campaignHash=c1, position=2}", tracked.get(tracked.size() - 2));
+        assertEquals("mobileCampaign.finished WALKTHROUGH {campaignHash=c1, position=2}", tracked.get(tracked.size() - 1));
     }
 
     @Test
