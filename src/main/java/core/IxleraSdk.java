@@ -25,8 +25,8 @@ import java.util.List;
  */
 public final class IxleraSdk {
 
-    /** This SDK's version code, stored so that the next start can migrate from it. */
-    public static final int SDK_VERSION = 130;
+    /** This SDK's version code, as AppStartedTracker sends it; the next start migrates from it. */
+    public static final int SDK_VERSION = 170;
 
     public final Application application;
     public final String apiKey;

@@ -10,6 +10,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import app.identity.IdentityManager;
 import app.identity.SessionManager;
 import backend.BackendStub;
+import backend.EventRoutes;
 import backend.SessionRoutes;
 import com.google.gson.JsonObject;
 import core.AppContext;
@@ -119,6 +120,31 @@ public class FlutterBridgeTest {
         assertEquals(List.of("ok", false), call("isSignedIn"));
         assertEquals(List.of("ok", true), call("destroySession"));
         assertNull(SessionManager.getInstance().getRegistration());
+    }
+
+    @Test
+    public void eventAndPushCallsReachTheSdk() throws Exception {
+        EventRoutes.register(backend);
+        String uuid = (String) call("getClientUuid").get(1);
+        assertEquals(List.of("ok", true), call("setCustomEmail", "email", "ann@example.com"));
+        assertEquals(List.of("ok", true), call("sendEvent", "eventType", "CUSTOM_EVENT", "eventAction", "app.opened",
+                "eventLabel", "Demo", "eventParameters", Map.of("origin", "test")));
+        // The first flush may only synchronize the time; the next one sends.
+        for (int i = 0; i < 3 && backend.collection("events").size() < 2; i++) {
+            assertEquals(List.of("ok", true), call("flush"));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        String sent = backend.collection("events").toString();
+        assertTrue(sent, sent.contains("\"action\":\"app.opened\"") && sent.contains("\"origin\":\"test\"")
+                && sent.contains("ann@example.com"));
+
+        backend.put("pushes", Map.of("clientUuid", uuid, "title", "Sale"));
+        String pushes = call("getPushes").toString();
+        assertTrue(pushes, pushes.startsWith("[ok, [{") && pushes.contains("\"title\":\"Sale\"") && pushes.contains(uuid));
+        Map<String, Object> push = Map.of("issuer", "Ixlera", "message-type", "data", "content-type", "simple_push",
+                "content", "{\"id\":\"c1\",\"title\":\"Sale\",\"body\":\"Now\"}");
+        assertEquals(List.of("ok", true), call("handlePushPayload", "push", push));
+        assertEquals(List.of("ok", false), call("handlePushPayload", "push", Map.of("issuer", "Other")));
     }
 
     @Test
