@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
 import analytics.ActivityTracker;
+import analytics.CustomEvent;
+import analytics.EventParams;
+import analytics.EventTracker;
 
 import app.inapp.display.DisplayController;
 import app.inapp.model.Action;
@@ -26,10 +29,8 @@ import java.util.HashMap;
  */
 public class InAppMessageView implements DisplayController.Presenter {
 
-    /** What the page asks of the app: track an event, run a custom action. */
+    /** What the page asks of the host app: run a custom action. */
     public interface Listener {
-        void trackCustomEvent(String action, HashMap<String, Object> params, String label);
-
         void handleCustomAction(String name, HashMap<String, Object> params);
     }
 
@@ -112,9 +113,7 @@ public class InAppMessageView implements DisplayController.Presenter {
 
         @JavascriptInterface
         public void trackCustomEvent(String action, String params, String label) {
-            if (listener != null) {
-                listener.trackCustomEvent(action, params(params), label);
-            }
+            EventTracker.track(new CustomEvent(action, label, new EventParams(params(params))));
         }
 
         @JavascriptInterface

@@ -10,12 +10,18 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import analytics.ActivityTracker;
 import analytics.Event;
+import analytics.EventDispatcher;
+import analytics.EventTracker;
 import analytics.buffer.SqliteEventStore;
 import app.identity.IdentityManager;
 import app.identity.SessionManager;
 import app.inapp.display.DisplayControllerImpl;
 import app.inapp.model.Action;
+import app.inapp2.InAppControllerImpl;
+import app.inapp2.InAppMessageView;
+import com.ixlera.sdk.injector.inapp.ui.IxleraInAppWebView;
 import backend.BackendStub;
 import backend.InAppRoutes;
 import com.ixlera.sdk.injector.inapp.persistence.storage.definitions.InAppDefinitionDatabase;
@@ -36,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -171,5 +178,35 @@ public class InAppMessagesTest {
         await(() -> shown.size() == 1);
         assertEquals("<p>second</p>", shown.get(0).getHtml());
         assertEquals(1, manager.storage.getDisplays("c2").size());
+    }
+
+    @Test
+    public void messageOpensInTheWebViewAndItsPageReachesTheSdk() {
+        List<String> tracked = new ArrayList<>();
+        EventTracker.sender = new EventDispatcher() {
+            @Override
+            public void enqueueEvent(Event event) {
+                tracked.add(event.getName() + " " + event.getLabel() + " " + event.getParams());
+            }
+        };
+        ActivityTracker.instance = null;
+        InAppControllerImpl.instance = null;
+        ActivityTracker.getInstance().initialize(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(android.app.Activity.class).setup();
+        InAppMessageView messages = new InAppMessageView((InAppControllerImpl) InAppControllerImpl.getInstance());
+        Action action = new Action();
+        action.html = "<p>Hi</p>";
+        messages.show(action);
+        IxleraInAppWebView web = messages.view;
+        assertNotNull(web.getParent());
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("</script>\n<p>Hi</p>"));
+
+        InAppMessageView.Bridge page = (InAppMessageView.Bridge) shadowOf(web).getJavascriptInterface("IxleraAndroidSdk");
+        page.trackCustomEvent("promo.clicked", "{\"id\":\"c1\"}", "Promo");
+        assertEquals(List.of("promo.clicked Promo {id=c1}"), tracked);
+        page.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(web.getParent());
+        assertNull(messages.view);
     }
 }
