@@ -1,18 +1,15 @@
 package app.identity;
 
+import api.ApiClient;
 import app.common.SessionEndReason;
 import app.push.model.Registration;
 import app.tasks.Task;
 import app.tasks.Tasks;
 import core.AppContext;
-import di.AppComponent;
 import net.sydalor.ApiError;
-import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.HttpException;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import sync.SessionEndHandler;
 
 import java.io.IOException;
@@ -29,18 +26,11 @@ import java.util.UUID;
  */
 public final class SessionClient {
 
-    public static final OkHttpClient http = new OkHttpClient();
-
     private SessionClient() {
     }
 
     public static SessionService service() {
-        return new Retrofit.Builder()
-                .baseUrl(AppContext.settings.baseUrl)
-                .client(http)
-                .addConverterFactory(GsonConverterFactory.create(AppComponent.getInstance().getGson()))
-                .build()
-                .create(SessionService.class);
+        return ApiClient.getRetrofit().create(SessionService.class);
     }
 
     /** The stored registration; with none, a new client uuid that is not yet registered. */

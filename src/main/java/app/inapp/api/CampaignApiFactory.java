@@ -1,11 +1,8 @@
 package app.inapp.api;
 
-import core.AppContext;
-import di.AppComponent;
+import api.ApiClient;
 
-import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class CampaignApiFactory {
 
@@ -13,12 +10,10 @@ public final class CampaignApiFactory {
     }
 
     /**
-     * Calls run on the thread that subscribes, against AppContext.settings.baseUrl.
+     * Calls run on the thread that subscribes, on the backend's client (ApiClient).
      */
     public static CampaignApi create() {
-        return new Retrofit.Builder()
-                .baseUrl(AppContext.settings.baseUrl)
-                .addConverterFactory(GsonConverterFactory.create(AppComponent.getInstance().getGson()))
+        return ApiClient.getRetrofit().newBuilder()
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build()
                 .create(CampaignApi.class);
