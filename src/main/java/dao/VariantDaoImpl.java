@@ -1,26 +1,13 @@
 package dao;
 
-import android.database.Cursor;
-
-import app.converter.DateConverter;
-
-import com.ixlera.sdk.injector.inapp.persistence.storage.variant.VariantContainer;
-
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.Single;
 
-import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.rxjava3.RxRoom;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -32,34 +19,10 @@ public final class VariantDaoImpl implements VariantDao {
 
     public final RoomDatabase __db;
 
-    public final EntityInsertionAdapter<VariantContainer> __insertionAdapterOfVariantContainer;
-
-    public final SharedSQLiteStatement __preparedStmtOfDeleteByHashAndClient;
-
     public final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
 
     public VariantDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfVariantContainer = new EntityInsertionAdapter<VariantContainer>(__db) {
-            @Override
-            public String createQuery() {
-                return "INSERT OR REPLACE INTO `variants` (`campaignHash`,`clientUuid`,`variantId`,`expiration`) VALUES (?,?,?,?)";
-            }
-
-            @Override
-            public void bind(SupportSQLiteStatement stmt, VariantContainer value) {
-                bindArg(stmt, 1, value.campaignHash);
-                bindArg(stmt, 2, value.clientUuid);
-                bindArg(stmt, 3, value.variantId);
-                bindArg(stmt, 4, DateConverter.toTimestamp(value.expiration));
-            }
-        };
-        this.__preparedStmtOfDeleteByHashAndClient = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "DELETE FROM variants WHERE campaignHash = ? AND clientUuid = ?";
-            }
-        };
         this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
@@ -77,36 +40,6 @@ public final class VariantDaoImpl implements VariantDao {
         } else {
             stmt.bindString(index, (String) value);
         }
-    }
-
-    @Override
-    public Completable insertVariant(final VariantContainer variant) {
-        return Completable.fromCallable(new Callable<Void>() {
-            @Override
-            public Void call() throws Exception {
-                __db.beginTransaction();
-                try {
-                    __insertionAdapterOfVariantContainer.insert(variant);
-                    __db.setTransactionSuccessful();
-                    return null;
-                } finally {
-                    __db.endTransaction();
-                }
-            }
-        });
-    }
-
-    @Override
-    public Completable deleteByHashAndClient(final String campaignHash, final String clientUuid) {
-        return Completable.fromCallable(new Callable<Void>() {
-            @Override
-            public Void call() throws Exception {
-                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByHashAndClient.acquire();
-                bindArg(_stmt, 1, campaignHash);
-                bindArg(_stmt, 2, clientUuid);
-                return execute(__preparedStmtOfDeleteByHashAndClient, _stmt);
-            }
-        });
     }
 
     @Override
@@ -131,39 +64,6 @@ public final class VariantDaoImpl implements VariantDao {
             __db.endTransaction();
             shared.release(_stmt);
         }
-    }
-
-    @Override
-    public Single<List<VariantContainer>> getVariants(String campaignHash, String clientUuid) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM variants WHERE campaignHash = ? AND clientUuid = ?", 2);
-        bindArg(_statement, 1, campaignHash);
-        bindArg(_statement, 2, clientUuid);
-        return RxRoom.createSingle(new Callable<List<VariantContainer>>() {
-            @Override
-            public List<VariantContainer> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    final int _hash = CursorUtil.getColumnIndex(_cursor, "campaignHash");
-                    final int _client = CursorUtil.getColumnIndex(_cursor, "clientUuid");
-                    final int _variant = CursorUtil.getColumnIndex(_cursor, "variantId");
-                    final int _expiration = CursorUtil.getColumnIndex(_cursor, "expiration");
-                    final List<VariantContainer> _result = new ArrayList<VariantContainer>(_cursor.getCount());
-                    while (_cursor.moveToNext()) {
-                        _result.add(new VariantContainer(_cursor.getString(_hash), _cursor.getString(_client),
-                                _cursor.getString(_variant),
-                                DateConverter.fromTimestamp(_cursor.isNull(_expiration) ? null : _cursor.getLong(_expiration))));
-                    }
-                    return _result;
-                } finally {
-                    _cursor.close();
-                }
-            }
-
-            @Override
-            public void finalize() {
-                _statement.release();
-            }
-        });
     }
 
     public static List<Class<?>> getRequiredConverters() {

@@ -15,6 +15,4 @@ public interface DisplayDao {
     Completable insertDisplay(InAppDisplay display);
 
     Single<List<InAppDisplay>> getDisplays(String campaignHash, String clientUuid);
-
-    Completable deleteOlderThan(Long displayTime);
 }

@@ -17,7 +17,6 @@ import io.reactivex.rxjava3.core.Single;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.SharedSQLiteStatement;
 import androidx.room.rxjava3.RxRoom;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
@@ -34,8 +33,6 @@ public final class DisplayDaoImpl implements DisplayDao {
 
     public final EntityInsertionAdapter<InAppDisplay> __insertionAdapterOfInAppDisplay;
 
-    public final SharedSQLiteStatement __preparedStmtOfDeleteOlderThan;
-
     public DisplayDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfInAppDisplay = new EntityInsertionAdapter<InAppDisplay>(__db) {
@@ -50,12 +47,6 @@ public final class DisplayDaoImpl implements DisplayDao {
                 bindArg(stmt, 2, value.campaignHash);
                 bindArg(stmt, 3, value.clientUuid);
                 bindArg(stmt, 4, DateConverter.toTimestamp(value.displayTime));
-            }
-        };
-        this.__preparedStmtOfDeleteOlderThan = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "DELETE FROM display WHERE displayTime < ?";
             }
         };
     }
@@ -86,30 +77,6 @@ public final class DisplayDaoImpl implements DisplayDao {
                 }
             }
         });
-    }
-
-    @Override
-    public Completable deleteOlderThan(final Long displayTime) {
-        return Completable.fromCallable(new Callable<Void>() {
-            @Override
-            public Void call() throws Exception {
-                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
-                bindArg(_stmt, 1, displayTime);
-                return execute(__preparedStmtOfDeleteOlderThan, _stmt);
-            }
-        });
-    }
-
-    Void execute(SharedSQLiteStatement shared, SupportSQLiteStatement _stmt) {
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-            return null;
-        } finally {
-            __db.endTransaction();
-            shared.release(_stmt);
-        }
     }
 
     @Override

@@ -142,6 +142,26 @@ public class InAppMessagesTest {
     }
 
     @Test
+    public void matchingCampaignsRenderOneAtATimeInPriorityOrder() throws Exception {
+        backend.put("campaigns", campaign("c4", 3, null, null, "<p>later</p>", false));
+        foreground();
+        manager.checkCampaigns(new TestEvent("purchase", "gold"));
+        await(() -> shown.size() == 1);
+        assertShownCount(1);
+        assertEquals("c1", shown.get(0).getCampaignId());
+        // The control group is rendered first; once c1 shows, c4 is never asked for.
+        List<String> rendered = new ArrayList<>();
+        synchronized (backend) {
+            for (BackendStub.Request request : backend.requests) {
+                if (request.path.equals("/inapp/render")) {
+                    rendered.add(request.json().getAsJsonObject().getAsJsonObject("segment").get("campaignId").getAsString());
+                }
+            }
+        }
+        assertEquals(List.of("c3", "c1"), rendered);
+    }
+
+    @Test
     public void eventBeforeReadyIsCachedAndCheckedOnceReady() throws Exception {
         // The queue caches and replays through WorkManager, run here on a background executor.
         WorkManagerImpl.setDelegate(null);

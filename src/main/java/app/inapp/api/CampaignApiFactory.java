@@ -14,7 +14,7 @@ public final class CampaignApiFactory {
      */
     public static CampaignApi create() {
         return ApiClient.getRetrofit().newBuilder()
-                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
                 .build()
                 .create(CampaignApi.class);
     }

@@ -3,6 +3,7 @@ package com.ixlera.sdk.injector.inapp.persistence.storage;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.RoomDatabase;
@@ -17,7 +18,6 @@ import com.ixlera.sdk.injector.inapp.persistence.storage.display.InAppDisplay;
 import com.ixlera.sdk.injector.inapp.persistence.storage.display.InAppDisplayDatabase;
 import com.ixlera.sdk.injector.inapp.persistence.storage.eventTrigger.InAppTrigger;
 import com.ixlera.sdk.injector.inapp.persistence.storage.eventTrigger.InAppTriggerDatabase;
-import com.ixlera.sdk.injector.inapp.persistence.storage.variant.VariantContainer;
 import com.ixlera.sdk.injector.inapp.persistence.storage.variant.VariantDatabase;
 
 import io.reactivex.rxjava3.core.Completable;
@@ -136,12 +136,18 @@ public class InAppDatabasesTest {
 
     @Test
     public void variantAndDisplayDatabasesValidateTheirSchemasAndReadBack() {
-        run(VariantDatabase.getInstance(context).variantDao().insertVariant(new VariantContainer("a", "c1", "v2", null)));
-        forgetIdentity(VariantDatabase.instance, "variants_db", null);
+        run(VariantDatabase.getInstance(context).variantDao().deleteExpired(0L));
+        forgetIdentity(VariantDatabase.instance, "variants_db",
+                "INSERT INTO variants VALUES ('a', 'c1', 'v1', 1000), ('b', 'c1', 'v2', 5000), ('c', 'c1', 'v3', NULL)");
         VariantDatabase.instance = null;
-        List<VariantContainer> variants = get(VariantDatabase.getInstance(context).variantDao().getVariants("a", "c1"));
-        assertEquals("v2", variants.get(0).variantId);
-        assertNull(variants.get(0).expiration);
+        run(VariantDatabase.getInstance(context).variantDao().deleteExpired(2000L));
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(context.getDatabasePath("variants_db").getPath(), null, 0);
+        Cursor left = raw.rawQuery("SELECT variantId FROM variants ORDER BY variantId", null);
+        assertEquals(2, left.getCount());
+        left.moveToFirst();
+        assertEquals("v2", left.getString(0));
+        left.close();
+        raw.close();
 
         InAppDisplayDatabase displays = InAppDisplayDatabase.getInstance(context);
         run(displays.displayDao().insertDisplay(new InAppDisplay(0, "a", "c1", new Date(1000))));
@@ -152,9 +158,6 @@ public class InAppDatabasesTest {
         List<InAppDisplay> read = get(displays.displayDao().getDisplays("a", "c1"));
         assertEquals(2, read.size());
         assertEquals(2, read.get(1).id);
-        run(displays.displayDao().deleteOlderThan(2000L));
-        read = get(displays.displayDao().getDisplays("a", "c1"));
-        assertEquals(5000L, read.get(0).displayTime.getTime());
-        assertEquals(1, read.size());
+        assertEquals(5000L, read.get(1).displayTime.getTime());
     }
 }
