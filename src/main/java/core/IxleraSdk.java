@@ -55,9 +55,9 @@ public final class IxleraSdk {
     }
 
     public void start() {
+        ServiceLocator.init();
         AppContext.instance = new AppContext(application, apiKey, appName, pushService, debugMode);
         migrate();
-        ServiceLocator.init();
         EventTracker.init(apiKey, application);
         PushSdk.init(true, new LocationProvider(), String.valueOf(SDK_VERSION), appName, apiKey, appName);
     }

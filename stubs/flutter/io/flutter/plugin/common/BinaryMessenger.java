@@ -19,13 +19,20 @@ public class BinaryMessenger {
         }
     }
 
-    /** A call on a channel that has no handler answers notImplemented, as the engine does. */
+    /**
+     * A call on a channel that has no handler answers notImplemented, and a handler's exception
+     * answers an error with the exception's message, as the engine does.
+     */
     public void send(String channel, MethodCall call, MethodChannel.Result reply) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
-            handler.onMethodCall(call, reply);
+            try {
+                handler.onMethodCall(call, reply);
+            } catch (RuntimeException e) {
+                reply.error("error", e.getMessage(), null);
+            }
         }
     }
 }
