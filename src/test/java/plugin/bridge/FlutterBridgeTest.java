@@ -9,6 +9,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.identity.IdentityManager;
 import app.identity.SessionManager;
+import app.push.AppVersionPreferences;
 import backend.BackendStub;
 import backend.EventRoutes;
 import backend.SessionRoutes;
@@ -128,7 +129,9 @@ public class FlutterBridgeTest {
         String uuid = (String) call("getClientUuid").get(1);
         assertEquals(List.of("ok", true), call("setCustomEmail", "email", "ann@example.com"));
         assertEquals(List.of("ok", true), call("sendEvent", "eventType", "CUSTOM_EVENT", "eventAction", "app.opened",
-                "eventLabel", "Demo", "eventParameters", Map.of("origin", "test")));
+                "eventLabel", "Demo", "eventParameters", Map.of("origin", "test", "slot", 2, "amount", 129.5)));
+        assertEquals(List.of("error", "error", "No enum constant plugin.bridge.PluginMethodHandler.EventType.WISHLIST_EVENT"),
+                call("sendEvent", "eventType", "WISHLIST_EVENT", "eventAction", "wished", "eventLabel", "Demo"));
         // The first flush may only synchronize the time; the next one sends.
         for (int i = 0; i < 3 && backend.collection("events").size() < 2; i++) {
             assertEquals(List.of("ok", true), call("flush"));
@@ -136,7 +139,8 @@ public class FlutterBridgeTest {
         }
         String sent = backend.collection("events").toString();
         assertTrue(sent, sent.contains("\"action\":\"app.opened\"") && sent.contains("\"origin\":\"test\"")
-                && sent.contains("ann@example.com"));
+                && sent.contains("ann@example.com") && sent.matches(".*\"slot\":2[,}].*")
+                && sent.contains("\"amount\":129.5") && !sent.contains("wished"));
 
         backend.put("pushes", Map.of("clientUuid", uuid, "title", "Sale"));
         String pushes = call("getPushes").toString();
@@ -152,6 +156,12 @@ public class FlutterBridgeTest {
         assertEquals(List.of("error", "BAD_ARGS", "Missing arguments"), call("signIn", "login", "ann"));
         assertEquals(List.of("error", "BAD_ARGS", "Missing arguments"), call("initializeSDK", "clientApiKey", "k",
                 "appName", "Demo", "debugMode", true, "androidMessagingServiceType", "gms"));
+        // A second start is refused and changes nothing of the first.
+        String lastVersion = AppVersionPreferences.getInstance().getLastSdkVersion();
+        assertEquals(List.of("error", "IXLERA", "Init method can be called only once"), call("initializeSDK",
+                "clientApiKey", "key-2", "appName", "Demo", "debugMode", false, "androidMessagingServiceType", "GMS"));
+        assertEquals("key-1", AppContext.getAppId());
+        assertEquals(lastVersion, AppVersionPreferences.getInstance().getLastSdkVersion());
         assertEquals(List.of("error", "401", "Unauthorized"), call("signIn", "login", "ann", "password", "wrong"));
         assertEquals(List.of("error", "401", "Unauthorized"), call("authenticateByOAuth", "token", "forged"));
         assertEquals(List.of("ok", false), call("isSignedIn"));
