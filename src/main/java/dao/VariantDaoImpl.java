@@ -6,10 +6,11 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.rxjava3.core.Completable;
 
+import triggerdao.TriggerDaoImpl;
+
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -31,39 +32,16 @@ public final class VariantDaoImpl implements VariantDao {
         };
     }
 
-    /** Binds a String or Long argument, or NULL for null. */
-    static void bindArg(SupportSQLiteProgram stmt, int index, Object value) {
-        if (value == null) {
-            stmt.bindNull(index);
-        } else if (value instanceof Long) {
-            stmt.bindLong(index, (Long) value);
-        } else {
-            stmt.bindString(index, (String) value);
-        }
-    }
-
     @Override
     public Completable deleteExpired(final Long expiration) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
-                bindArg(_stmt, 1, expiration);
-                return execute(__preparedStmtOfDeleteExpired, _stmt);
+                TriggerDaoImpl.bindArg(_stmt, 1, expiration);
+                return TriggerDaoImpl.execute(__db, __preparedStmtOfDeleteExpired, _stmt);
             }
         });
-    }
-
-    Void execute(SharedSQLiteStatement shared, SupportSQLiteStatement _stmt) {
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-            return null;
-        } finally {
-            __db.endTransaction();
-            shared.release(_stmt);
-        }
     }
 
     public static List<Class<?>> getRequiredConverters() {

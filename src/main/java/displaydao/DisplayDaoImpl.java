@@ -14,6 +14,8 @@ import java.util.concurrent.Callable;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 
+import triggerdao.TriggerDaoImpl;
+
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -21,7 +23,6 @@ import androidx.room.rxjava3.RxRoom;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -44,22 +45,11 @@ public final class DisplayDaoImpl implements DisplayDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, InAppDisplay value) {
                 stmt.bindLong(1, value.id);
-                bindArg(stmt, 2, value.campaignHash);
-                bindArg(stmt, 3, value.clientUuid);
-                bindArg(stmt, 4, DateConverter.toTimestamp(value.displayTime));
+                TriggerDaoImpl.bindArg(stmt, 2, value.campaignHash);
+                TriggerDaoImpl.bindArg(stmt, 3, value.clientUuid);
+                TriggerDaoImpl.bindArg(stmt, 4, DateConverter.toTimestamp(value.displayTime));
             }
         };
-    }
-
-    /** Binds a String or Long argument, or NULL for null. */
-    static void bindArg(SupportSQLiteProgram stmt, int index, Object value) {
-        if (value == null) {
-            stmt.bindNull(index);
-        } else if (value instanceof Long) {
-            stmt.bindLong(index, (Long) value);
-        } else {
-            stmt.bindString(index, (String) value);
-        }
     }
 
     @Override
@@ -82,8 +72,8 @@ public final class DisplayDaoImpl implements DisplayDao {
     @Override
     public Single<List<InAppDisplay>> getDisplays(String campaignHash, String clientUuid) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM display WHERE campaignHash = ? AND clientUuid = ?", 2);
-        bindArg(_statement, 1, campaignHash);
-        bindArg(_statement, 2, clientUuid);
+        TriggerDaoImpl.bindArg(_statement, 1, campaignHash);
+        TriggerDaoImpl.bindArg(_statement, 2, clientUuid);
         return RxRoom.createSingle(new Callable<List<InAppDisplay>>() {
             @Override
             public List<InAppDisplay> call() throws Exception {

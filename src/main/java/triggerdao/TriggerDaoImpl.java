@@ -68,8 +68,8 @@ public final class TriggerDaoImpl implements TriggerDao {
         };
     }
 
-    /** Binds a String or Long argument, or NULL for null. */
-    static void bindArg(SupportSQLiteProgram stmt, int index, Object value) {
+    /** Binds a String or Long argument, or NULL for null; the other in-app DAOs bind through it too. */
+    public static void bindArg(SupportSQLiteProgram stmt, int index, Object value) {
         if (value == null) {
             stmt.bindNull(index);
         } else if (value instanceof Long) {
@@ -104,7 +104,7 @@ public final class TriggerDaoImpl implements TriggerDao {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByHashAndClient.acquire();
                 bindArg(_stmt, 1, campaignHash);
                 bindArg(_stmt, 2, clientUuid);
-                return execute(__preparedStmtOfDeleteByHashAndClient, _stmt);
+                return execute(__db, __preparedStmtOfDeleteByHashAndClient, _stmt);
             }
         });
     }
@@ -116,19 +116,20 @@ public final class TriggerDaoImpl implements TriggerDao {
             public Void call() throws Exception {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
                 bindArg(_stmt, 1, expiration);
-                return execute(__preparedStmtOfDeleteExpired, _stmt);
+                return execute(__db, __preparedStmtOfDeleteExpired, _stmt);
             }
         });
     }
 
-    Void execute(SharedSQLiteStatement shared, SupportSQLiteStatement _stmt) {
-        __db.beginTransaction();
+    /** Runs a shared update or delete statement in a transaction of db, then releases it. */
+    public static Void execute(RoomDatabase db, SharedSQLiteStatement shared, SupportSQLiteStatement _stmt) {
+        db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
+            db.setTransactionSuccessful();
             return null;
         } finally {
-            __db.endTransaction();
+            db.endTransaction();
             shared.release(_stmt);
         }
     }
