@@ -11,7 +11,8 @@ import java.util.Map;
  * Stand-in for the backend's in-app API. Collections: "campaigns" (each {id, segmentId, priority,
  * triggers, expressions, capping, variants: [{id, html, control}]}) and "segments" (the ids of the
  * user's segments). Routes: the definitions, the campaigns by filter with the user's segments, and
- * the render of a campaign's variant, whose {{ name }} placeholders take the context's values.
+ * the render of a campaign's variant, to be shown and tracked, whose {{ name }} placeholders take the
+ * context's values.
  */
 public final class InAppRoutes {
 
@@ -70,6 +71,7 @@ public final class InAppRoutes {
             action.put("html", html);
             result.put("action", action);
             result.put("render", true);
+            result.put("track", true);
             return new BackendStub.Response(200, result);
         });
     }

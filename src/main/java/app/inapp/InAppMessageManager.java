@@ -349,12 +349,11 @@ public class InAppMessageManager implements InAppController {
                 throws Exception {
               Action action = result.getAction();
 
-              // When both shouldRender and shouldTrack are set, the same action executes twice.
+              // Executing shows the message and records the display, so a result that is both
+              // rendered and tracked executes it once.
               if (result.shouldRender() && action != null) {
                 action.execute();
-              }
-
-              if (result.shouldTrack() && action != null) {
+              } else if (result.shouldTrack() && action != null) {
                 action.execute();
               }
 
