@@ -67,7 +67,8 @@ public class AutotrackingManager {
         View rootView = activity.getWindow().getDecorView();
         // The hash code is the key that onActivityStopped passes to removeTrackers.
         int id = activity.hashCode();
-        
+        // A resume without a stop, such as after a dialog, replaces the pair it added before.
+        removeTrackers(id);
         trackRootView(rootView, id);
         trackViewContents(rootView, id);
     }
@@ -82,7 +83,7 @@ public class AutotrackingManager {
         View rootView = fragment.getView();
         // Same key as the one removeTrackers receives in the fragment removal callback.
         int id = fragment.hashCode();
-
+        removeTrackers(id);
         trackRootView(rootView, id);
         trackViewContents(rootView, id);
     }

@@ -119,7 +119,8 @@ public abstract class Event implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(type, action, label, time);
+        // The time is left out, since equals lets times differ by under 50 ms.
+        return Objects.hash(type, action, label);
     }
 
     /**

@@ -140,6 +140,8 @@ public class AutotrackingTest {
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         // A root and a content tracker each for the activity and its fragment.
         assertEquals(4, EventTracker.appState.trackers.size());
+        controller.pause().resume();
+        assertEquals(4, EventTracker.appState.trackers.size());
         controller.pause().stop();
         assertTrue(EventTracker.appState.trackers.isEmpty());
     }

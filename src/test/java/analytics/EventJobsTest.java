@@ -114,6 +114,12 @@ public class EventJobsTest {
     @Test
     public void aDuplicateIsStoredOnce() {
         Event event = new Custom("custom.a", "a");
+        Event first = new Custom("custom.a", "a");
+        Event later = new Custom("custom.a", "a");
+        first.setTime(new java.util.Date(1000));
+        later.setTime(new java.util.Date(1010));
+        assertEquals(first, later);
+        assertEquals(1, new java.util.HashSet<>(List.of(first, later)).size());
         track(event);
         dispatcher.scheduler.schedule(event);
         shadowOf(Looper.getMainLooper()).idle();
@@ -160,5 +166,21 @@ public class EventJobsTest {
         flush();
         assertEquals(List.of("AppStarted", "a"), received());
         assertEquals(2, posts());
+    }
+
+    @Test
+    public void aRejectedStartEventIsDroppedAloneAndTheRestIsSent() throws Exception {
+        BackendStub.Route events = stub.routes.get("POST /events");
+        // A field error on the start event alone, then a rejection without errors.
+        for (List<Object> errors : List.<List<Object>>of(List.of(java.util.Map.of("field", "list[0].label", "message", "bad")), List.of())) {
+            stub.route("POST", "/events", request -> request.body.contains("client.applicationStarted")
+                    ? new BackendStub.Response(400, java.util.Map.of("errors", errors)) : events.handle(request));
+            stub.collection("events").clear();
+            track(new Custom("custom.a", "a"));
+            track(new AppStartedEvent("AppStarted", new EventParams.Builder().build()));
+            flush();
+            assertEquals(List.of("a"), received());
+            assertEquals(0, stored());
+        }
     }
 }

@@ -29,7 +29,7 @@ public class SessionManager extends BasePushState implements SessionApi {
     public Registration config = preferences.getRegistration();
     public final IdentityManager identityManager;
 
-    public static SessionApi getInstance() {
+    public static synchronized SessionApi getInstance() {
         if (instance == null) {
             instance = new SessionManager();
         }

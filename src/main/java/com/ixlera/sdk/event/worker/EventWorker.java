@@ -172,7 +172,8 @@ public class EventWorker extends Worker {
             }
             if (response.isSuccessful()) {
                 handleSendSuccess(applicationStarted, applicationStartEvent, storedEvents);
-            } else if (!handleServerError(response, storedEvents)) {
+            } else if (!handleServerError(response, applicationStarted
+                    ? Collections.singletonList(applicationStartEvent) : storedEvents)) {
                 return;
             }
             eventCount = eventStorage.getEventCount();
@@ -198,9 +199,9 @@ public class EventWorker extends Worker {
 
 
     /**
-     * Returns true to keep sending and false to stop. An empty error list on a bad request deletes
-     * the whole batch. Each field naming "list[n]" removes the event at that index. Any other
-     * field stops sending.
+     * storedEvents are the events that were sent. Returns true to keep sending and false to stop.
+     * An empty error list on a bad request deletes them all. Each field naming "list[n]" removes
+     * the event at that index. Any other field stops sending.
      */
     public final boolean handleServerError(Response<ResponseData> response, List<StoredEvent> storedEvents) {
 
