@@ -61,11 +61,13 @@ class AnalyticsEvent(
 
     // The same code is used as the locale's language and country to resolve the currency.
     public fun buildPrice(value: Float, currency: String): Price {
-        // Currency.getInstance throws IllegalArgumentException when the built locale has no
-        // supported currency; "pl" becomes Locale("pl", "PL") and gives PLN.
+        // "pl" becomes Locale("pl", "PL") and gives PLN. A code that is no country, such as "en",
+        // or none at all gives the device locale's currency.
         return Price(
             value,
-            Currency.getInstance(Locale(currency.lowercase(Locale.getDefault()), currency.uppercase(Locale.getDefault())))
+            runCatching {
+                Currency.getInstance(Locale(currency.lowercase(Locale.getDefault()), currency.uppercase(Locale.getDefault())))
+            }.getOrElse { Currency.getInstance(Locale.getDefault()) }
         )
     }
 }

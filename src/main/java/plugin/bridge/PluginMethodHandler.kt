@@ -244,6 +244,8 @@ object PluginMethodHandler {
                     analyticsEvent.buildEvent()
                 }.onSuccess { event ->
                     trackEvent(result, event)
+                }.onFailure { exception ->
+                    result.replyWithError(exception)
                 }
             }
             EventType.CUSTOM_EVENT -> {
@@ -260,6 +262,8 @@ object PluginMethodHandler {
                     buildPushClickEvent(label, eventParameters ?: emptyMap())
                 }.onSuccess { event ->
                     trackEvent(result, event)
+                }.onFailure { exception ->
+                    result.replyWithError(exception)
                 }
             }
             EventType.PUSH_VIEW_EVENT -> {
@@ -272,6 +276,8 @@ object PluginMethodHandler {
                     buildPushViewEvent(label, eventParameters ?: emptyMap())
                 }.onSuccess { event ->
                     trackEvent(result, event)
+                }.onFailure { exception ->
+                    result.replyWithError(exception)
                 }
             }
             EventType.REMOVED_FROM_CART_EVENT -> {
@@ -285,6 +291,8 @@ object PluginMethodHandler {
                     analyticsEvent.buildAlternateEvent()
                 }.onSuccess { event ->
                     trackEvent(result, event)
+                }.onFailure { exception ->
+                    result.replyWithError(exception)
                 }
             }
             EventType.RECOMMENDATION_CLICK_EVENT -> {
@@ -292,6 +300,8 @@ object PluginMethodHandler {
                     buildRecommendationClickEvent(eventLabel ?: "", eventParameters ?: emptyMap())
                 }.onSuccess { event ->
                     trackEvent(result, event)
+                }.onFailure { exception ->
+                    result.replyWithError(exception)
                 }
             }
             EventType.RECOMMENDATION_SEEN_EVENT -> {
@@ -299,6 +309,8 @@ object PluginMethodHandler {
                     buildRecommendationSeenEvent(eventLabel ?: "", eventParameters ?: emptyMap())
                 }.onSuccess { event ->
                     trackEvent(result, event)
+                }.onFailure { exception ->
+                    result.replyWithError(exception)
                 }
             }
             EventType.REGISTERED_EVENT -> trackEvent(result, RegisteredEvent(eventLabel ?: "", eventParams.build()))
@@ -404,7 +416,7 @@ object PluginMethodHandler {
             task.addOnSuccessListener { result.success(true) }
                 .addOnFailureListener { error -> result.replyWithError((error as? ApiError)?.cause) }
         }.onFailure { exception ->
-            throw IllegalStateException(exception.toString())
+            result.replyWithError(exception)
         }
     }
 

@@ -132,15 +132,20 @@ public class FlutterBridgeTest {
                 "eventLabel", "Demo", "eventParameters", Map.of("origin", "test", "slot", 2, "amount", 129.5)));
         assertEquals(List.of("error", "error", "No enum constant plugin.bridge.PluginMethodHandler.EventType.WISHLIST_EVENT"),
                 call("sendEvent", "eventType", "WISHLIST_EVENT", "eventAction", "wished", "eventLabel", "Demo"));
+        // Without a language the device's currency is taken; a place without a currency fails the build.
+        assertEquals(List.of("ok", true), call("sendEvent", "eventType", "ADDED_TO_CART_EVENT", "eventLabel", "Cart",
+                "eventParameters", Map.of("sku", "sku-1", "amount", 9.99)));
+        assertEquals("error", call("sendEvent", "eventType", "REMOVED_FROM_CART_EVENT", "eventLabel", "Cart",
+                "eventParameters", Map.of("sku", "sku-1", "language", "aq")).get(0));
         // The first flush may only synchronize the time; the next one sends.
-        for (int i = 0; i < 3 && backend.collection("events").size() < 2; i++) {
+        for (int i = 0; i < 3 && backend.collection("events").size() < 3; i++) {
             assertEquals(List.of("ok", true), call("flush"));
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         String sent = backend.collection("events").toString();
         assertTrue(sent, sent.contains("\"action\":\"app.opened\"") && sent.contains("\"origin\":\"test\"")
                 && sent.contains("ann@example.com") && sent.matches(".*\"slot\":2[,}].*")
-                && sent.contains("\"amount\":129.5") && !sent.contains("wished"));
+                && sent.contains("\"amount\":129.5") && !sent.contains("wished") && sent.contains("\"currency\":\"USD\""));
 
         backend.put("pushes", Map.of("clientUuid", uuid, "title", "Sale"));
         String pushes = call("getPushes").toString();
