@@ -32,6 +32,7 @@ import backend.BackendStub;
 import backend.PushRoutes;
 import com.google.gson.JsonParser;
 import com.ixlera.sdk.injector.receiver.NotificationActionButtonClickReceiver;
+import com.ixlera.sdk.injector.receiver.NotificationClickReceiver;
 import com.ixlera.sdk.injector.receiver.NotificationOpenedReceiver;
 import com.ixlera.sdk.injector.ui.push.BannerActivity;
 import com.ixlera.sdk.injector.ui.walkthrough.WalkthroughActivity;
@@ -164,6 +165,11 @@ public class PushJobsTest {
         assertNull(opened.getStringExtra("content"));
         assertEquals(List.of("push.view", "push.click"), tracked());
         assertEquals(List.of("view c1", "click p7"), interactions);
+        // A click without an action type, as the receiver gets it below Android 12, opens nothing.
+        Intent bare = shadowOf(notification.contentIntent).getSavedIntent();
+        bare.removeExtra("actionType");
+        new NotificationClickReceiver().onReceive(app, bare);
+        assertNull(shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixlera.sdk.injector.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class ActionButtonClickReceiver extends BroadcastReceiver {
             }
             // Without a deep-link or open-URL type plus a non-null item, this empty intent is what
             // gets started.
-            Intent nextIntent = new Intent();
+            Intent nextIntent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (ActionType.DEEP_LINK == actionType && actionButtonItem != null) {
                 nextIntent = IntentFactory.deepLinkIntent(actionButtonItem);
             } else if (ActionType.OPEN_URL == actionType && actionButtonItem != null) {
@@ -71,7 +72,10 @@ public class ActionButtonClickReceiver extends BroadcastReceiver {
                 }
             }
             // Closes system dialogs such as the notification shade before the next screen starts.
-            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            // From Android 12 on only the system may send this, and the shade closes by itself.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            }
             context.startActivity(nextIntent);
 
         } catch (Exception e) {

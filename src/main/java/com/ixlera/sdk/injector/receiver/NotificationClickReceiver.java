@@ -46,7 +46,9 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         // The data map is read directly from the intent rather than from the bundle copy.
         HashMap<String, String> campaignData = (HashMap<String, String>) intent.getSerializableExtra("data");
 
-        Intent nextIntent = new Intent();
+        // Started from outside an activity, so even the empty intent needs a new task; it then
+        // fails to resolve and lands in the catch below.
+        Intent nextIntent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (ActionType.DEEP_LINK == actionType && actionItem != null) {
             nextIntent = IntentFactory.deepLinkIntent(actionItem);
         } else if (ActionType.OPEN_URL == actionType && actionItem != null) {

@@ -42,7 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CampaignScreensTest {
 
-    static final String SCREENS = "[{'content':{'type':'image','order':2,'image':{'url':''}}},"
+    static final String SCREENS = "[{}, {'content':{'type':'image','order':2,'image':{'url':''}}},"
             + "{'content':{'type':'image','order':0,'action':{'type':'close','closeable':true}}},"
             + "{'content':{'type':'image','order':1}}]";
 

@@ -93,6 +93,8 @@ public class InfiniteLoopViewPager extends ViewPager {
             @Override
             public void onPageSelected(int state) {
                 //dispatch page change event to subclass' listener
+                // state is the selected position; dispatchScrollStateChanged hands it, shifted
+                // like the scrolled positions, to the listeners' onPageSelected.
                 LoopPagerAdapter currentAdapter = (LoopPagerAdapter) getAdapter();
                 if (currentAdapter != null && (!loopEnabled || !(state == ViewPager.SCROLL_STATE_IDLE || state == currentAdapter.getLastPosition()))) {
                     dispatchScrollStateChanged(loopEnabled ? --state : state);
@@ -101,7 +103,8 @@ public class InfiniteLoopViewPager extends ViewPager {
 
             @Override
             public void onPageScrollStateChanged(int position) {
-                // Scroll states are passed on unchanged.
+                // position is the scroll state; dispatchPageSelected hands it unchanged to the
+                // listeners' onPageScrollStateChanged.
                 dispatchPageSelected(position);
             }
         });

@@ -21,6 +21,7 @@ import walkthrough.WalkthroughCampaign;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -112,6 +113,14 @@ public class WalkthroughActivity
         }
 
         final List<CampaignScreen> screens = content.getScreens();
+        // A screen without content has nothing to show, so it is left out.
+        if (screens != null) {
+            for (Iterator<CampaignScreen> it = screens.iterator(); it.hasNext(); ) {
+                if (it.next().getContent() == null) {
+                    it.remove();
+                }
+            }
+        }
         if (screens == null || screens.isEmpty()) {
             finish();
             return;
@@ -137,8 +146,7 @@ public class WalkthroughActivity
         Collections.sort(screens, new Comparator<CampaignScreen>() {
             @Override
             public int compare(CampaignScreen lhs, CampaignScreen rhs) {
-                // Sorts the list from getScreens in place. Unlike the loop above, this needs every
-                // screen to have content.
+                // Sorts the list from getScreens in place. Every screen left has content.
                 return Integer.compare(lhs.getContent().getOrder(), rhs.getContent().getOrder());
             }
         });
