@@ -3,6 +3,7 @@ package analytics;
 import android.graphics.Point;
 
 import core.AppContext;
+import core.IxleraSdk;
 import eventbus.BusEvent;
 import eventbus.BusListener;
 import eventbus.SettingsEvent;
@@ -66,9 +67,9 @@ public class AppStartedTracker implements BusListener {
     }
 
     /**
-     * payloadPrefix is stored under "origin"; the resolution reads like "1080x1920".
+     * origin is stored under "origin"; the resolution reads like "1080x1920".
      */
-    public AppStartedEvent buildAppStartedEvent(String payloadPrefix) {
+    public AppStartedEvent buildAppStartedEvent(String origin) {
 
         Point resolution = DeviceInfo.getScreenResolution();
 
@@ -77,7 +78,7 @@ public class AppStartedTracker implements BusListener {
                 new EventParams.Builder()
                         .putString("currentSDKVersion", "5.0.0")
                         .putString("lastSDKVersion", VersionInfo.Stored.lastSdkVersion)
-                        .putString("sdkVersionCode", "170")
+                        .putString("sdkVersionCode", String.valueOf(IxleraSdk.SDK_VERSION))
                         .putString("applicationName", DeviceInfo.getApplicationName(AppContext.getContext()))
                         .putString("version", DeviceInfo.getAppVersion())
                         .putString("appVersionCode", DeviceInfo.getAppVersionCode())
@@ -93,7 +94,7 @@ public class AppStartedTracker implements BusListener {
                         .putBoolean("backgroundRestricted", DeviceInfo.isBackgroundRestricted())
                         .putString("networkType", ConnectionInfo.Snapshot.networkType)
                         .putBoolean("deviceRooted", RootChecker.isRooted())
-                        .putString("origin", payloadPrefix)
+                        .putString("origin", origin)
                         .build()
         );
 

@@ -92,7 +92,7 @@ public abstract class Event implements Serializable {
      * constructor, throws IllegalArgumentException, so calling setSource twice throws.
      */
     public final void addParam(final String key, final String value) {
-        if (params.containsKey((key))) {
+        if (params.containsKey(key)) {
             throw new IllegalArgumentException("Param key: `" + key + "` is reserved. Please choose different key name.");
         } else {
             params.put(key, value);

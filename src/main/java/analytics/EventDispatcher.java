@@ -24,22 +24,22 @@ import scheduling.Scheduler;
 public class EventDispatcher {
 
     public final SessionApi session = SessionManager.getInstance();
-    public final InAppController sender = InAppMessageManager.getInstance();
+    public final InAppController inAppController = InAppMessageManager.getInstance();
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Runs only once flushDelay passes with no new event, then cancels the scheduler.
+     * Runs only once flushDelay passes with no new event, then flushes the scheduler.
      */
     public final Runnable flushTask = new Runnable() {
         @Override
         public void run() {
-            cancelPending();
+            flushNow();
         }
     };
     public final Scheduler scheduler = new Scheduler();
 
-    public void cancelPending() {
+    public void flushNow() {
         handler.removeCallbacks(flushTask);
-        scheduler.cancel();
+        scheduler.flush();
     }
 
     public void enqueueEvent(Event event) {
@@ -50,7 +50,7 @@ public class EventDispatcher {
         // untouched.
         if (session.hasPhoneNumber()) event.setCustomIdentify(session.getPhoneNumber());
         if (session.hasIdentity()) event.setCustomEmail(session.getLoginEmail());
-        sender.checkCampaigns(event);
+        inAppController.checkCampaigns(event);
         scheduler.schedule(event);
         // restart the delayed task after each queued event
         handler.removeCallbacks(flushTask);

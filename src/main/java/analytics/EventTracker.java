@@ -9,8 +9,8 @@ import io.AppStartCheckTask;
 
 public abstract class EventTracker {
 
-    public static EventDispatcher sender;
-    public static AutotrackingManager appState;
+    public static EventDispatcher dispatcher;
+    public static AutotrackingManager autotracking;
 
     /**
      * Needs the SDK enabled and a non-null event. The one class matched by name follows the
@@ -43,9 +43,9 @@ public abstract class EventTracker {
      * Allowed once; a second call throws ExceptionInInitializerError.
      */
     public static void init(String apiKey, Application application) {
-        if (sender == null && appState == null) {
-            appState = new AutotrackingManager(application);
-            sender = new EventDispatcher();
+        if (dispatcher == null && autotracking == null) {
+            autotracking = new AutotrackingManager(application);
+            dispatcher = new EventDispatcher();
             checkAppStarted(apiKey);
         } else {
             throw new ExceptionInInitializerError("Init method can be called only once");
@@ -71,25 +71,25 @@ public abstract class EventTracker {
     }
 
     /**
-     * Call after init; sender is null before it.
+     * Call after init; dispatcher is null before it.
      */
     public static void track(Event event) {
 
         if (shouldSend(event)) {
-            sender.enqueueEvent(event);
+            dispatcher.enqueueEvent(event);
         }
 
     }
 
     public static void flush() {
 
-        sender.cancelPending();
+        dispatcher.flushNow();
 
     }
 
     public static void identify(String identify) {
 
-        sender.setPhoneNumber(identify);
+        dispatcher.setPhoneNumber(identify);
 
     }
 

@@ -45,7 +45,7 @@ public final class DeviceInfo {
 
     public static boolean isBackgroundRestricted() {
         ActivityManager manager = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
-        return Build.VERSION.SDK_INT >= 28 && manager != null && manager.isBackgroundRestricted();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && manager != null && manager.isBackgroundRestricted();
     }
 
     public static PackageInfo packageInfo() {

@@ -32,7 +32,7 @@ public class Scheduler {
     /**
      * Stops waiting for more events: the worker sends every stored event now.
      */
-    public void cancel() {
+    public void flush() {
         enqueue(new Data.Builder().putString("EVENT_WORKER_ACTION", "flush").build());
     }
 

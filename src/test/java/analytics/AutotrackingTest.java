@@ -76,8 +76,8 @@ public class AutotrackingTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityTracker.instance = null;
-        EventTracker.sender = null;
-        EventTracker.appState = null;
+        EventTracker.dispatcher = null;
+        EventTracker.autotracking = null;
         PushSdk.instance = null;
         AppContext.settings.baseUrl = backend.start();
         ServiceLocator.container = null;
@@ -139,11 +139,11 @@ public class AutotrackingTest {
         AppContext.config.core.tracking.logStyle = LogStyle.FINE;
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         // A root and a content tracker each for the activity and its fragment.
-        assertEquals(4, EventTracker.appState.trackers.size());
+        assertEquals(4, EventTracker.autotracking.trackers.size());
         controller.pause().resume();
-        assertEquals(4, EventTracker.appState.trackers.size());
+        assertEquals(4, EventTracker.autotracking.trackers.size());
         controller.pause().stop();
-        assertTrue(EventTracker.appState.trackers.isEmpty());
+        assertTrue(EventTracker.autotracking.trackers.isEmpty());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class EventJobsTest {
     }
 
     void flush() {
-        dispatcher.cancelPending();
+        dispatcher.flushNow();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -54,8 +54,8 @@ public class CoreJobsTest {
         AppIdUpdater.instance = null;
         SessionEndHandler.instance = null;
         app.core.ServiceLocator.container = null;
-        analytics.EventTracker.sender = null;
-        analytics.EventTracker.appState = null;
+        analytics.EventTracker.dispatcher = null;
+        analytics.EventTracker.autotracking = null;
         app.push2.PushSdk.instance = null;
     }
 

@@ -203,7 +203,7 @@ public class InAppMessagesTest {
     @Test
     public void messageOpensInTheWebViewAndItsPageReachesTheSdk() {
         List<String> tracked = new ArrayList<>();
-        EventTracker.sender = new EventDispatcher() {
+        EventTracker.dispatcher = new EventDispatcher() {
             @Override
             public void enqueueEvent(Event event) {
                 tracked.add(event.getName() + " " + event.getLabel() + " " + event.getParams());

@@ -96,7 +96,7 @@ public class PushJobsTest {
         PrefsWalkthroughIdStorage.instance = null;
         Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-        EventTracker.sender = new EventDispatcher();
+        EventTracker.dispatcher = new EventDispatcher();
         PushSdk.instance = null;
     }
 
@@ -104,7 +104,7 @@ public class PushJobsTest {
     public void tearDown() {
         stub.stop();
         WorkManagerImpl.setDelegate(null);
-        EventTracker.sender = null;
+        EventTracker.dispatcher = null;
     }
 
     void init(boolean subscribe) {

@@ -53,8 +53,8 @@ public class FlutterBridgeTest {
         IdentityManager.instance = null;
         PreferencesProvider.preferences = null;
         app.core.ServiceLocator.container = null;
-        analytics.EventTracker.sender = null;
-        analytics.EventTracker.appState = null;
+        analytics.EventTracker.dispatcher = null;
+        analytics.EventTracker.autotracking = null;
         app.push2.PushSdk.instance = null;
         // The SDK's start tracks the app's start through WorkManager.
         androidx.work.Configuration config = new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build();

@@ -78,7 +78,7 @@ public class EventStore implements EventStoreContract {
             return false;
         }
 
-        ContentValues values = EventMapper.toContentValues(event, settings);
+        ContentValues values = EventMapper.toContentValues(event, gson);
         long id = database.insert("TrackerEvent", null, values);
         ConsoleLog.print("Event:\n" + event + "\nwas added successfully!");
         DebugLog.info(this, "Event with id " + id + " was added: " + event);
@@ -104,7 +104,7 @@ public class EventStore implements EventStoreContract {
     public List<StoredEvent> getEvents(int limit) {
         // The limit is passed as the SQL LIMIT, which caps how many rows come back.
         Cursor cursor = database.query("TrackerEvent", null, null, null, null, null, null, Integer.toString(limit));
-        return EventMapper.toStoredEvents(cursor, settings);
+        return EventMapper.toStoredEvents(cursor, gson);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class EventStore implements EventStoreContract {
     @NonNull
     public List<StoredEvent> getAllEvents() {
         Cursor cursor = database.query("TrackerEvent", null, null, null, null, null, null);
-        return EventMapper.toStoredEvents(cursor, settings);
+        return EventMapper.toStoredEvents(cursor, gson);
     }
 
     /**
@@ -145,7 +145,7 @@ public class EventStore implements EventStoreContract {
     }
 
     public final boolean isUniqueEvent(@NonNull Event event) {
-        final Event normalized = EventMapper.normalize(settings, event);
+        final Event normalized = EventMapper.normalize(gson, event);
 
         // At most maxCount stored rows are compared, so an equal event outside them is not
         // detected.
@@ -160,12 +160,12 @@ public class EventStore implements EventStoreContract {
     }
 
     public EventStore() {
-        this.settings = AppComponent.getInstance().getGson();
+        this.gson = AppComponent.getInstance().getGson();
         this.database = (new EventDbHelper()).getWritableDatabase();
     }
 
     public static EventStore instance;
 
-    public final Gson settings;
+    public final Gson gson;
     public final SQLiteDatabase database;
 }

@@ -26,6 +26,6 @@ public interface EventStoreContract {
 
     /** Has the worker send every stored event now. */
     default void flush() {
-        new Scheduler().cancel();
+        new Scheduler().flush();
     }
 }

@@ -73,8 +73,8 @@ public class EventWorker extends Worker {
         if (sdkAvailable) {
 
             String action = getInputData().getString("EVENT_WORKER_ACTION");
-            String eventKey = getInputData().getString("EVENT_KEY");
-            String eventKeyClass = getInputData().getString("EVENT_KEY_CLASS");
+            String eventJson = getInputData().getString("EVENT_KEY");
+            String eventClassName = getInputData().getString("EVENT_KEY_CLASS");
 
             if ("add_event".equals(action)) {
 
@@ -83,7 +83,7 @@ public class EventWorker extends Worker {
                 try {
                     // A failed deserialization clears the whole stored queue, not just this event,
                     // and then fails the work.
-                    event = EventSerializer.deserialize(eventKey, Class.forName(eventKeyClass));
+                    event = EventSerializer.deserialize(eventJson, Class.forName(eventClassName));
                 } catch (Exception e) {
                     e.printStackTrace();
                     ConsoleLog.log("Removing events...");
@@ -220,8 +220,8 @@ public class EventWorker extends Worker {
                     if (fieldErrors.isEmpty()) {
                         eventStorage.deleteEvents(storedEvents);
                     }
-                    for (FieldError fObj : fieldErrors) {
-                        String field = fObj.getField();
+                    for (FieldError fieldError : fieldErrors) {
+                        String field = fieldError.getField();
                         if (field != null) {
                             // The word boundary keeps fields such as "mylist[0]" from matching.
                             Pattern p = Pattern.compile("\\blist\\b\\[\\d+]");
@@ -233,7 +233,7 @@ public class EventWorker extends Worker {
                                 int eventIndex = Integer.parseInt(m.group()
                                         .substring(5, m.group().length() - 1));
                                 ConsoleLog.error("Sending event:\n" + storedEvents.get(eventIndex).getEvent() +
-                                        "\nfailed with message: " + fObj.getMessage());
+                                        "\nfailed with message: " + fieldError.getMessage());
                                 eventStorage.removeEvent(storedEvents.get(eventIndex));
                             } else {
                                 // One field without an index stops the loop, even after earlier

@@ -53,7 +53,7 @@ public class CampaignScreensTest {
     public void setUp() {
         AppContext.instance = new AppContext(RuntimeEnvironment.getApplication(), "app-1", "Demo", null, true);
         InAppMessageManager.instance = null;
-        EventTracker.sender = new EventDispatcher() {
+        EventTracker.dispatcher = new EventDispatcher() {
             @Override
             public void enqueueEvent(Event event) {
                 tracked.add(event.getName() + " " + event.getLabel() + " " + event.getParams());
