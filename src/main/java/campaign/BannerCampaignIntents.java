@@ -7,23 +7,23 @@ import android.content.Intent;
 import listeners.BannerListener;
 
 /**
- * The local broadcasts BannerActivity sends when a banner is shown (ACTION_PRIMARY) and closed
- * (ACTION_SECONDARY); registered, it hands them on to a BannerListener.
+ * The local broadcasts BannerActivity sends when a banner is shown (ACTION_SHOWN) and closed
+ * (ACTION_CLOSED); registered, it hands them on to a BannerListener.
  */
 public class BannerCampaignIntents extends BroadcastReceiver {
 
-    public static final String ACTION_PRIMARY = "com.ixlera.sdk.banner.SHOWN";
+    public static final String ACTION_SHOWN = "com.ixlera.sdk.banner.SHOWN";
 
-    public static final String ACTION_SECONDARY = "com.ixlera.sdk.banner.CLOSED";
+    public static final String ACTION_CLOSED = "com.ixlera.sdk.banner.CLOSED";
 
     public BannerListener listener;
 
     public static Intent createShownIntent() {
-        return new Intent(ACTION_PRIMARY);
+        return new Intent(ACTION_SHOWN);
     }
 
     public static Intent createClosedIntent() {
-        return new Intent(ACTION_SECONDARY);
+        return new Intent(ACTION_CLOSED);
     }
 
     public void setListener(BannerListener listener) {
@@ -33,9 +33,9 @@ public class BannerCampaignIntents extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (listener == null) return;
-        if (ACTION_PRIMARY.equals(intent.getAction())) {
+        if (ACTION_SHOWN.equals(intent.getAction())) {
             listener.onPresented();
-        } else if (ACTION_SECONDARY.equals(intent.getAction())) {
+        } else if (ACTION_CLOSED.equals(intent.getAction())) {
             listener.onClosed();
         }
     }

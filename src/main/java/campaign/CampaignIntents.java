@@ -7,23 +7,23 @@ import android.content.Intent;
 import listeners.WalkthroughListener;
 
 /**
- * The local broadcasts WalkthroughActivity sends when a walkthrough is shown (ACTION_PRIMARY) and
- * closed (ACTION_SECONDARY); registered, it hands the shown one on to a WalkthroughListener.
+ * The local broadcasts WalkthroughActivity sends when a walkthrough is shown (ACTION_SHOWN) and
+ * closed (ACTION_CLOSED); registered, it hands the shown one on to a WalkthroughListener.
  */
 public class CampaignIntents extends BroadcastReceiver {
 
-    public static final String ACTION_PRIMARY = "com.ixlera.sdk.walkthrough.SHOWN";
+    public static final String ACTION_SHOWN = "com.ixlera.sdk.walkthrough.SHOWN";
 
-    public static final String ACTION_SECONDARY = "com.ixlera.sdk.walkthrough.CLOSED";
+    public static final String ACTION_CLOSED = "com.ixlera.sdk.walkthrough.CLOSED";
 
     public WalkthroughListener listener;
 
     public static Intent createShownIntent() {
-        return new Intent(ACTION_PRIMARY);
+        return new Intent(ACTION_SHOWN);
     }
 
     public static Intent createClosedIntent() {
-        return new Intent(ACTION_SECONDARY);
+        return new Intent(ACTION_CLOSED);
     }
 
     public void setListener(WalkthroughListener listener) {
@@ -32,7 +32,7 @@ public class CampaignIntents extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener != null && ACTION_PRIMARY.equals(intent.getAction())) {
+        if (listener != null && ACTION_SHOWN.equals(intent.getAction())) {
             listener.onPresented();
         }
     }

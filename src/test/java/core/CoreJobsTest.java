@@ -112,7 +112,7 @@ public class CoreJobsTest {
     public void endingASessionClearsTheRegistrationAndRunsTheHandler() throws Exception {
         SessionManager session = (SessionManager) SessionManager.getInstance();
         session.register("uuid", now() + 3600, "key", "sig", null);
-        session.handleInAppMessage(SessionEndReason.USER_SIGN_OUT);
+        session.endSession(SessionEndReason.USER_SIGN_OUT);
         assertNull(session.getRegistration());
         assertNull(new SessionManager().getRegistration());
         assertEquals(SessionEndReason.USER_SIGN_OUT, SessionEndHandler.getInstance().lastReason);
@@ -142,7 +142,7 @@ public class CoreJobsTest {
 
         session.getRegistration().type = Registration.Type.USER;
         session.register("uuid", now() + 3600, "key", "sig", null);
-        session.config.type = Registration.Type.USER;
+        session.registration.type = Registration.Type.USER;
         assertFalse(session.isActiveClient());
     }
 

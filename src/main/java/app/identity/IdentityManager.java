@@ -14,7 +14,7 @@ import app.push.PushTokenProvider;
 public final class IdentityManager  {
     public final PushTokenProvider storage;
     public static volatile IdentityManager instance;
-    public volatile IdentityState backend;
+    public volatile IdentityState state;
     public String rawUserId;
     public String hashedUserId;
     
@@ -27,13 +27,13 @@ public final class IdentityManager  {
     
     public IdentityManager(PushTokenProvider storage) {
         this.storage = storage;
-        IdentityState data = storage.getToken();
+        IdentityState data = storage.load();
         // No stored state exists, so a fresh identity is created from the default id and
         // persisted.
         if (data == null) {
             loadUserData(IdUtils.defaultId());
         } else {
-            backend = data;
+            state = data;
         }
     }
     
@@ -61,22 +61,22 @@ public final class IdentityManager  {
     }
     
     public void setPhoneNumber(String phoneNumber) {
-        backend.setPhoneNumber(phoneNumber);
+        state.setPhoneNumber(phoneNumber);
         // Each setter saves the whole identity after a change. Only loadUserData keeps the
         // returned state.
-        storage.getToken(backend.getIdentity());
+        storage.save(state.getIdentity());
     }
     public final void setLoginEmail(String email) {
-        backend.setLoginEmail(email);
-        storage.getToken(backend.getIdentity());
+        state.setLoginEmail(email);
+        storage.save(state.getIdentity());
     }
     public void loadUserData(String userId) {
         UserIdentity identity = new UserIdentity(userId);
-        this.backend = storage.getToken(identity);
+        this.state = storage.save(identity);
     }
     public final void setDeviceId(String deviceId) {
-        backend.setDeviceId(deviceId);
-        storage.getToken(backend.getIdentity());
+        state.setDeviceId(deviceId);
+        storage.save(state.getIdentity());
     }
     public void resendIdentity() {
         // Sends the stored raw id as the login email and the hash as the device id. A null value
@@ -91,26 +91,26 @@ public final class IdentityManager  {
         }
     }
     public String getLoginEmail() {
-        return backend.getLoginEmail();
+        return state.getLoginEmail();
     }
     public final boolean isCurrentUser(String userId) {
         // Compared against the device id, because that is what hasUserId checks.
         return hasUserId() && getDeviceId().equals(userId);
     }
     public String getPhoneNumber() {
-        return backend.getPhoneNumber();
+        return state.getPhoneNumber();
     }
     public String getDeviceId() {
-        return backend.getDeviceId();
+        return state.getDeviceId();
     }
     public String getDefaultId() {
-        return backend.getDefaultId();
+        return state.getDefaultId();
     }
     public boolean hasLoginEmail() {
-        return backend.hasLoginEmail();
+        return state.hasLoginEmail();
     }
     public boolean hasPhoneNumber() {
-        return backend.hasPhoneNumber();
+        return state.hasPhoneNumber();
     }
     public final boolean hasUserId() {
         // Having a user id means only that a device id is set.

@@ -16,7 +16,7 @@ public interface SessionApi extends PushState {
     void resetSession();
     void loadUserData(String userId);
     String getLoginEmail();
-    void handleInAppMessage(SessionEndReason reason);
+    void endSession(SessionEndReason reason);
     String getPhoneNumber();
 
     String getDefaultId();

@@ -160,6 +160,6 @@ public final class SessionClient {
 
     /** Drops the registration and tells the session's listeners. */
     public static void destroySession() {
-        SessionManager.getInstance().handleInAppMessage(SessionEndReason.SESSION_DESTROYED);
+        SessionManager.getInstance().endSession(SessionEndReason.SESSION_DESTROYED);
     }
 }

@@ -26,7 +26,7 @@ public class SessionManager extends BasePushState implements SessionApi {
     /**
      * Read from preferences once. setRegistration updates this field and the stored copy together.
      */
-    public Registration config = preferences.getRegistration();
+    public Registration registration = preferences.getRegistration();
     public final IdentityManager identityManager;
 
     public static synchronized SessionApi getInstance() {
@@ -49,9 +49,9 @@ public class SessionManager extends BasePushState implements SessionApi {
     }
 
     @Override
-    public void setRegistration(Registration registrationId) {
-        config = registrationId;
-        preferences.setRegistration(registrationId);
+    public void setRegistration(Registration registration) {
+        this.registration = registration;
+        preferences.setRegistration(registration);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SessionManager extends BasePushState implements SessionApi {
     }
 
     @Override
-    public void handleInAppMessage(SessionEndReason reason) {
+    public void endSession(SessionEndReason reason) {
         // The registration is cleared before the end handler runs.
         clearRegistration();
         SessionEndHandler.getInstance().handle(reason);
@@ -116,14 +116,14 @@ public class SessionManager extends BasePushState implements SessionApi {
     }
 
     @Override
-    public String getRegistrationId() {
+    public String getAppId() {
         // Returns the app id, not a token from the registration.
         return appId;
     }
 
     @Override
     public Registration getRegistration() {
-        return config;
+        return registration;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class JsonTokenMigrationJob extends Job {
         SharedPreferences preferences =
                 AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         AppComponent.getInstance().getGson();
-        String encoded = TokenCodec.decode(preferences.getString(tokenKey, null));
+        String tokenJson = TokenCodec.decode(preferences.getString(tokenKey, null));
         String tokenValue = null;
         String clientUuid = null;
         long expiration = 0;
@@ -47,7 +47,7 @@ public class JsonTokenMigrationJob extends Job {
         String signature = null;
         // The stored token is a JSON object with single-letter keys; a field that fails to parse stays unset
         try {
-            JSONObject json = new JSONObject(encoded);
+            JSONObject json = new JSONObject(tokenJson);
             // Keys are read in the order e, a, b, c, d, so a failure leaves later fields null
             // while earlier ones keep their values.
             signature = json.get("e").toString();

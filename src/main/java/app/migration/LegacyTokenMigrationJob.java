@@ -41,8 +41,8 @@ public class LegacyTokenMigrationJob extends Job {
                 AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Gson gson = AppComponent.getInstance().getGson();
         // Decoding and parsing sit outside the try, so malformed stored JSON throws out of run().
-        String encoded = TokenCodec.decode(preferences.getString(tokenKey, null));
-        Registration legacyToken = gson.fromJson(encoded, Registration.class);
+        String tokenJson = TokenCodec.decode(preferences.getString(tokenKey, null));
+        Registration legacyToken = gson.fromJson(tokenJson, Registration.class);
         Registration clientToken = null;
         try {
             // A missing appKey or signature throws inside the try. The exception is swallowed and

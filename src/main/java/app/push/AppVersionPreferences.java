@@ -35,8 +35,8 @@ public class AppVersionPreferences extends SharedPrefsBase {
         this.prefs.edit().putString("version_last_sdk", lastVersion).apply();
     }
 
-    public void setCurrentSdkVersion(String lastVersion) {
-        this.prefs.edit().putString("version_current_sdk", lastVersion).apply();
+    public void setCurrentSdkVersion(String currentVersion) {
+        this.prefs.edit().putString("version_current_sdk", currentVersion).apply();
     }
 
     public String getHostApplicationType() {

@@ -33,9 +33,9 @@ public abstract class BasePushState implements PushState {
     }
 
     @Override
-    public void register(String token, long expiration, String authToken, String urlTest, String baseUrl)  throws Exception {
+    public void register(String clientUuid, long expiration, String appKey, String signature, String token)  throws Exception {
         // If Registration.create throws, the previous registration stays in place.
-        this.setRegistration(Registration.create(token, expiration, authToken, urlTest, baseUrl));
+        this.setRegistration(Registration.create(clientUuid, expiration, appKey, signature, token));
     }
 
     @Override

@@ -21,11 +21,11 @@ public interface PushState {
 
     boolean isActiveClient();
 
-    void register(String token, long expiration, String authToken, String urlTest, String baseUrl) throws Exception;
+    void register(String clientUuid, long expiration, String appKey, String signature, String token) throws Exception;
     boolean isExpired();
 
     @NonNull
-    String getRegistrationId();
+    String getAppId();
 
     void clearRegistration();
 }

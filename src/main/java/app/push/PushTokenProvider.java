@@ -7,14 +7,14 @@ import app.identity.UserIdentity;
 import identitystore.IdentityState;
 
 /**
- * Both lookups may return null, so callers must handle a missing token.
+ * Both may return null, so callers must handle a missing identity state.
  */
 public interface PushTokenProvider {
 
     @Nullable
-    IdentityState getToken();
+    IdentityState load();
 
     @Nullable
-    IdentityState getToken(@NonNull UserIdentity userIdentity);
+    IdentityState save(@NonNull UserIdentity userIdentity);
 
 }

@@ -86,16 +86,16 @@ public class PushHandler implements BusListener {
     public final Context context;
     public final CampaignDataSource dataSource;
     public final WalkthroughIdStorage storage;
-    public final String clientKey;
+    public final String issuerVersion;
     public final String clientId;
     public final String clientSecret;
-    public final String clientName;
+    public final String senderId;
     public final LocationProvider locationProvider;
 
     public boolean canDisplay;
     public Disposable subscription;
     public WalkthroughCampaign currentMessage;
-    public final InAppController eventTracker;
+    public final InAppController inAppController;
     /**
      * The listeners default to no-op instances, so callbacks need no null checks.
      */
@@ -118,15 +118,15 @@ public class PushHandler implements BusListener {
         this.context = AppContext.getContext();
         this.dataSource = DataSourceProvider.getDataSource();
         this.storage = PrefsWalkthroughIdStorage.getInstance();
-        this.eventTracker = InAppMessageManager.getInstance();
+        this.inAppController = InAppMessageManager.getInstance();
         this.locationProvider = locationProvider;
 
-        clientKey = mobileIssuerVersion;
+        issuerVersion = mobileIssuerVersion;
         clientId = mobileClientId;
         clientSecret = mobileClientSecret;
-        clientName = senderId;
+        this.senderId = senderId;
 
-        eventTracker.refresh(true);
+        inAppController.refresh(true);
 
         SessionEvents.getInstance().subscribe(this);
         PushEvents.getInstance().subscribe(this);
@@ -183,8 +183,7 @@ public class PushHandler implements BusListener {
 
     public DataStream<List<Object>> observeEvents() {
         Observable<List<Object>> observable = dataSource.getEvents().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        RxDataStream<List<Object>> observableWrapped = new RxDataStream<>(observable);
-        return observableWrapped;
+        return new RxDataStream<>(observable);
     }
 
     /**
@@ -211,9 +210,9 @@ public class PushHandler implements BusListener {
      */
     public final List<CampaignScreen> filterSupported(List<CampaignScreen> showScreens) {
         List<CampaignScreen> pages = new ArrayList<>(showScreens);
-        Iterator it = pages.iterator();
+        Iterator<CampaignScreen> it = pages.iterator();
         while (it.hasNext()) {
-            CampaignScreen page = (CampaignScreen) it.next();
+            CampaignScreen page = it.next();
             if (!(page.getContent() instanceof ImageContent)) {
                 it.remove();
             }
@@ -229,7 +228,7 @@ public class PushHandler implements BusListener {
         if (data.containsKey("campaignHash") && data.containsKey("variantId")) {
             String campaignHash = (String) data.get("campaignHash");
             String variantId = (String) data.get("variantId");
-            eventTracker.checkForceSegment(campaignHash, variantId);
+            inAppController.checkForceSegment(campaignHash, variantId);
         }
     }
 
@@ -252,7 +251,7 @@ public class PushHandler implements BusListener {
                     locationProvider.requestLocation();
                     break;
                 case "SIGN_OUT":
-                    SessionManager.getInstance().handleInAppMessage(SessionEndReason.SECURITY_EXCEPTION);
+                    SessionManager.getInstance().endSession(SessionEndReason.SECURITY_EXCEPTION);
                     break;
             }
         }
@@ -340,9 +339,7 @@ public class PushHandler implements BusListener {
 
         String content = data.get(CONTENT.getValue());
         if (encrypted) {
-            String key = data.get(CONTENT.getValue());
-            EventsService eventsService = EventsService.getInstance();
-            content = eventsService.decrypt(key);
+            content = EventsService.getInstance().decrypt(content);
         }
 
         // All four are required; an unknown content or message type drops the payload.
@@ -376,17 +373,17 @@ public class PushHandler implements BusListener {
                 // ActivityNotFoundException.
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     if (bannerListener.shouldPresent(banner)) {
-                        // The tracker is enabled before the activity starts, so a banner that
-                        // arrives while it is enabled is not started.
-                        if (!eventTracker.isEnabled()) {
-                            eventTracker.setEnabled(true);
+                        // The in-app controller is enabled before the activity starts, so a
+                        // banner that arrives while it is enabled is not started.
+                        if (!inAppController.isEnabled()) {
+                            inAppController.setEnabled(true);
                             context.startActivity(intent);
                         }
                     }
                 }
             }
         } else if (contentType == ContentType.SIMPLE_PUSH && AppContext.settings.injector.enabled && AppContext.settings.sdk.isEnabled()) {
-            PushNotifications.show(content, data, gson, context, clientKey, clientId, clientSecret, clientName);
+            PushNotifications.show(content, data, gson, context, issuerVersion, clientId, clientSecret, senderId);
         } else if (contentType == ContentType.SILENT_SDK_COMMAND && AppContext.settings.injector.enabled && AppContext.settings.sdk.isEnabled()) {
             try {
                 RemoteCommand command = parseCommand(content);
@@ -427,9 +424,9 @@ public class PushHandler implements BusListener {
         });
 
         LocalBroadcastManager.getInstance(context)
-                .registerReceiver(bannerReceiver, new IntentFilter(BannerCampaignIntents.ACTION_PRIMARY));
+                .registerReceiver(bannerReceiver, new IntentFilter(BannerCampaignIntents.ACTION_SHOWN));
         LocalBroadcastManager.getInstance(context)
-                .registerReceiver(bannerReceiver, new IntentFilter(BannerCampaignIntents.ACTION_SECONDARY));
+                .registerReceiver(bannerReceiver, new IntentFilter(BannerCampaignIntents.ACTION_CLOSED));
     }
 
     public final void registerWalkthroughReceivers() {
@@ -459,9 +456,9 @@ public class PushHandler implements BusListener {
         });
 
         LocalBroadcastManager.getInstance(context)
-                .registerReceiver(walkthroughReceiver, new IntentFilter(CampaignIntents.ACTION_PRIMARY));
+                .registerReceiver(walkthroughReceiver, new IntentFilter(CampaignIntents.ACTION_SHOWN));
         LocalBroadcastManager.getInstance(context)
-                .registerReceiver(walkthroughReceiver, new IntentFilter(CampaignIntents.ACTION_SECONDARY));
+                .registerReceiver(walkthroughReceiver, new IntentFilter(CampaignIntents.ACTION_CLOSED));
     }
 
     /**

@@ -66,8 +66,8 @@ public class CampaignScreensTest {
             public boolean shouldPresent(BannerCampaign message) { return true; }
         });
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.registerReceiver(receiver, new IntentFilter(BannerCampaignIntents.ACTION_PRIMARY));
-        manager.registerReceiver(receiver, new IntentFilter(BannerCampaignIntents.ACTION_SECONDARY));
+        manager.registerReceiver(receiver, new IntentFilter(BannerCampaignIntents.ACTION_SHOWN));
+        manager.registerReceiver(receiver, new IntentFilter(BannerCampaignIntents.ACTION_CLOSED));
     }
 
     static BannerActivity banner(boolean closeable, int autoCloseSeconds) {
