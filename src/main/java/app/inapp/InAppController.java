@@ -9,14 +9,14 @@ public interface InAppController {
    */
   void checkCampaigns(Event event);
 
-  void checkForceSegment(String onEntrySegmentId, String campaignId);
+  void checkForceSegment(String campaignId, String variantId);
   /**
-   * The implementation treats this flag as force. True always refetches definitions.
+   * True always refetches definitions.
    */
-  void refresh(Boolean cached);
+  void refresh(Boolean force);
 
   /**
-   * Enable or disable showing of in-app messages
+   * True while a banner is on screen; in-app messages are held back until it is false again.
    */
   Boolean isEnabled();
   void setEnabled(Boolean enabled);

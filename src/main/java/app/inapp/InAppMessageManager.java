@@ -55,7 +55,7 @@ public class InAppMessageManager implements InAppController {
   public Disposable campaignsDisposable;
   public final CampaignApi campaignApi = CampaignApiFactory.create();
   public final Storage storage = StorageFactory.create();
-  public final DisplayController sessionManager = DisplayControllerImpl.getInstance();
+  public final DisplayController displayController = DisplayControllerImpl.getInstance();
   public DefaultConfigProvider contextProvider = DefaultConfigProvider.DEFAULT;
   public Boolean sdkReady;
   /**
@@ -80,7 +80,7 @@ public class InAppMessageManager implements InAppController {
   public InAppMessageManager() {
     // Returning to the foreground triggers a non-forced refresh. Going to the background only
     // clears the flag, and queued events wait.
-    sessionManager.setListener(new LifecycleListener() {
+    displayController.setListener(new LifecycleListener() {
       @Override public void onStart() {
         foregroundCheckPassed = true;
         refresh(false);
@@ -165,27 +165,27 @@ public class InAppMessageManager implements InAppController {
 
     ConsoleLog.debug("Definitions after filtering for capping lifetime: " + campaigns.size());
 
-    List<String> segmentIds = new ArrayList<>();
-    List<String> toRemove = new ArrayList<>();
+    List<String> segmentCampaignIds = new ArrayList<>();
+    List<String> toFetch = new ArrayList<>();
 
     for(Campaign campaign : campaigns) {
       // A campaign for a segment stays only if the backend finds the user in it.
       if (campaign.getSegmentId() != null) {
-        segmentIds.add(campaign.getId());
+        segmentCampaignIds.add(campaign.getId());
       }
       // A campaign the definitions name only by its id is asked for in full.
       if (campaign.getPriority() == null) {
-        toRemove.add(campaign.getId());
+        toFetch.add(campaign.getId());
       }
     }
 
     // Marks ready before refreshCampaigns. With both lists empty, refreshCampaigns then does
     // nothing.
-    if(toRemove.isEmpty() && segmentIds.isEmpty()) {
+    if(toFetch.isEmpty() && segmentCampaignIds.isEmpty()) {
       markReady();
     }
 
-    refreshCampaigns(campaigns, toRemove, segmentIds);
+    refreshCampaigns(campaigns, toFetch, segmentCampaignIds);
   }
 
   /**
@@ -210,10 +210,10 @@ public class InAppMessageManager implements InAppController {
   }
 
   @Override
-  public void checkForceSegment(String onEntrySegmentId, String campaignId) {
-    ForceSegment forceSegment = new ForceSegment(onEntrySegmentId, campaignId, true);
+  public void checkForceSegment(String campaignId, String variantId) {
+    ForceSegment forceSegment = new ForceSegment(campaignId, variantId, true);
 
-    HashMap<String, Object> eventMap = contextProvider.evaluateContext(new TriggerContext(onEntrySegmentId, campaignId, new HashMap<String, Object>(), true));
+    HashMap<String, Object> eventMap = contextProvider.evaluateContext(new TriggerContext(campaignId, variantId, new HashMap<String, Object>(), true));
     // A null context from the provider becomes an empty map.
     if (eventMap == null) {
       eventMap = new HashMap<>();
@@ -242,15 +242,15 @@ public class InAppMessageManager implements InAppController {
   }
 
   public final void removeCampaignsNotInSegments(CampaignSet set, List<String> campaignIds) {
-    List<Segment> campaigns = new ArrayList<>();
+    List<Segment> segments = new ArrayList<>();
 
     if(set != null) {
-      campaigns = set.getItems();
+      segments = set.getItems();
     }
     List<String> userMatchedCampaigns = new ArrayList<>();
-    for(Segment campaign : campaigns) {
-      if(campaign.isMatched()) {
-        userMatchedCampaigns.add(campaign.getCampaignId());
+    for(Segment segment : segments) {
+      if(segment.isMatched()) {
+        userMatchedCampaigns.add(segment.getCampaignId());
       }
     }
 
@@ -314,7 +314,7 @@ public class InAppMessageManager implements InAppController {
   }
 
   private boolean shouldShow(Campaign campaign) throws Throwable {
-    return sessionManager.isEnabled() == false;
+    return displayController.isEnabled() == false;
   }
 
   public static boolean isNotSuppressed(Result result) throws Throwable {
@@ -323,10 +323,8 @@ public class InAppMessageManager implements InAppController {
 
   public final void searchInApps(List<Campaign> campaigns, Event event) {
     if(!campaigns.isEmpty()) {
-      InAppMessageManager manager = this;
-
       Observable.fromIterable(sortByPriority(campaigns))
-          .filter(campaign -> manager.shouldShow(campaign))
+          .filter(campaign -> shouldShow(campaign))
           .filter(storage::isEligible)
           .filter(storage::isAllowed)
           .flatMap(new Function<Campaign, ObservableSource<Result>>() {
@@ -364,7 +362,7 @@ public class InAppMessageManager implements InAppController {
           .subscribeOn(Schedulers.io())
           .observeOn(Schedulers.io())
           .subscribe(new Consumer<Result>() {
-            @Override public void accept(Result test) throws Exception {
+            @Override public void accept(Result result) throws Exception {
             }
           }, new Consumer<Throwable>() {
             @Override public void accept(Throwable e) throws Exception {
@@ -414,11 +412,11 @@ public class InAppMessageManager implements InAppController {
   }
 
   @Override public Boolean isEnabled() {
-    return sessionManager.isEnabled();
+    return displayController.isEnabled();
   }
 
   @Override public void setEnabled(Boolean enabled) {
-    sessionManager.setEnabled(enabled);
+    displayController.setEnabled(enabled);
   }
 
   public final void updateCampaigns(CampaignSet set, List<Campaign> toSave) {
@@ -449,10 +447,10 @@ public class InAppMessageManager implements InAppController {
   }
 
   public final void refreshCampaigns(final List<Campaign> saved, final List<String> campaignIds,
-      final List<String> missingLocalCampaigns) {
+      final List<String> segmentCampaignIds) {
     // With both lists empty, nothing is fetched and checkingDefinitions is not cleared here.
-    if(!campaignIds.isEmpty() || !missingLocalCampaigns.isEmpty()) {
-      CampaignFilter filter = new CampaignFilter(missingLocalCampaigns, campaignIds);
+    if(!campaignIds.isEmpty() || !segmentCampaignIds.isEmpty()) {
+      CampaignFilter filter = new CampaignFilter(segmentCampaignIds, campaignIds);
 
       // Disposing first keeps at most one campaigns request alive.
       RxJavaUtils.dispose(campaignsDisposable);
@@ -470,7 +468,7 @@ public class InAppMessageManager implements InAppController {
                                   @Override public void accept(CampaignSet campaignSet)
                                       throws Exception {
                                     removeCampaignsNotInSegments(campaignSet,
-                                        missingLocalCampaigns);
+                                        segmentCampaignIds);
                                     updateCampaigns(campaignSet, saved);
                                     markReady();
                                   }
@@ -478,10 +476,10 @@ public class InAppMessageManager implements InAppController {
                                   @Override public void accept(Throwable e) throws Exception {
                                     ConsoleLog.error(e.getMessage());
 
-                                    // On failure, every missing-local id is still deleted and the
+                                    // On failure, every segment campaign is still deleted and the
                                     // manager still becomes ready.
                                     removeCampaignsNotInSegments(null,
-                                        missingLocalCampaigns);
+                                        segmentCampaignIds);
 
                                     markReady();
                                   }

@@ -23,7 +23,7 @@ public class InAppControllerImpl implements InAppController {
     /**
      * Provider used until a caller assigns another one.
      */
-    public ConfigProvider callback = DefaultConfigProvider.DEFAULT;
+    public ConfigProvider configProvider = DefaultConfigProvider.DEFAULT;
     public boolean enabled = false;
     // JavaScript bridge object exposed to in-app message pages
     public final String scriptTemplate = "<script>\nconst SRInApp = {\n\n    close() {\n\n      console.log(\"close\")\n      IxleraAndroidSdk.close()\n        return false;\n\n    },\n\n\n    hide() {\n\n      console.log(\"hide\")\n      IxleraAndroidSdk.hide()\n        return false;\n\n    },\n\n    openUrl(url) { \n      IxleraAndroidSdk.openUrl(url)\n      console.log(\"url\")\n        return false; \n\n    }, \n\n\n\n    openDeeplink(deeplink) { \n\n      IxleraAndroidSdk.openDeepLink(deeplink)\n      console.log(\"deep link\")\n      \n\n        return false; \n\n    }, \n\n\n\n    trackCustomEvent(action, params, label) { \n\n      const hashMapAsString = JSON.stringify(params)\n      IxleraAndroidSdk.trackCustomEvent(action, hashMapAsString, label)\n      console.log(\"track custom event\")\n        \n        return false; \n\n    },\n    closeAndTrigger(action, params, label) { \n\n      const hashMapAsString = JSON.stringify(params)\n      IxleraAndroidSdk.closeAndTrigger(action, hashMapAsString, label)\n      console.log(\"close and trigger\")\n        \n        return false; \n\n    },\n\n\n    handleCustomAction(name, params) { \n\n      const hashMapAsString = JSON.stringify(params)\n      IxleraAndroidSdk.handleCustomAction(name, hashMapAsString)\n      console.log(\"handle custom action\")\n    \n\n        return false;\n\n    }\n\n}; </script>\n";

@@ -82,7 +82,7 @@ public class InAppMessagesTest {
         backend.put("campaigns", campaign("c3", 1, null, null, "<p>control</p>", true));
         backend.put("campaigns", campaign("c1", 2, "members", Map.of("plan", "gold"), "<p>Hi {{ plan }}</p>", false));
         manager = (InAppMessageManager) InAppMessageManager.getInstance();
-        display = (DisplayControllerImpl) manager.sessionManager;
+        display = (DisplayControllerImpl) manager.displayController;
         display.presenter = shown::add;
     }
 

@@ -5,7 +5,7 @@ import analytics.LifecycleListener;
 import app.inapp.model.Action;
 
 /**
- * Whether in-app messages may show, the foreground listener, and the showing itself.
+ * Whether a banner holds in-app messages back, the foreground listener, and the showing itself.
  */
 public interface DisplayController {
     void setListener(LifecycleListener listener);

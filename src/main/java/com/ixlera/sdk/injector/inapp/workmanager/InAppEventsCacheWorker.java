@@ -33,14 +33,14 @@ public class InAppEventsCacheWorker extends Worker {
 
     @Override
     public Result doWork() {
-        String key = getInputData().getString("event_key");
+        String eventJson = getInputData().getString("event_key");
         // A missing class name makes Class.forName throw, and the worker then returns failure.
-        String classKey = getInputData().getString("event_class_key");
+        String eventClassName = getInputData().getString("event_class_key");
 
         try {
             if (sdkAvailable) {
-                Class<?> classTmp = Class.forName(classKey);
-                Event event = (Event) EventSerializer.deserialize(key, classTmp);
+                Class<?> eventClass = Class.forName(eventClassName);
+                Event event = EventSerializer.deserialize(eventJson, eventClass);
                 // A null deserialization result still returns success, so the work is not retried.
                 if (event != null) {
                     bufferEvent(event);

@@ -17,7 +17,7 @@ public abstract class InAppDefinitionDatabase extends RoomDatabase {
      */
     public static synchronized InAppDefinitionDatabase getInstance(Context context) {
         if (instance == null) {
-            instance = (InAppDefinitionDatabase) Room.databaseBuilder(context.getApplicationContext(),
+            instance = Room.databaseBuilder(context.getApplicationContext(),
                     InAppDefinitionDatabase.class, "inapp_definitions_db")
                     .fallbackToDestructiveMigration()
                     .build();
