@@ -36,7 +36,7 @@ public class BannerActivity
 
     public long shownAtMillis;
 
-    public final InAppController closedFlag = InAppMessageManager.getInstance();
+    public final InAppController inAppController = InAppMessageManager.getInstance();
 
     public Handler handler = new Handler();
 
@@ -64,11 +64,11 @@ public class BannerActivity
     }
 
     /**
-     * Back, the close action and auto-close all use this. It disables closedFlag, tracks "closed"
-     * and broadcasts the closed intent.
+     * Back, the close action and auto-close all use this. It disables inAppController, tracks
+     * "closed" and broadcasts the closed intent.
      */
     public final void closeBanner() {
-        closedFlag.setEnabled(false);
+        inAppController.setEnabled(false);
         trackEvent(campaignContent.getTrackingInfo(), "mobileCampaign.closed");
 
         Intent intent = BannerCampaignIntents.createClosedIntent();

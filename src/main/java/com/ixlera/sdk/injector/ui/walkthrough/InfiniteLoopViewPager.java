@@ -27,9 +27,9 @@ public class InfiniteLoopViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public final void dispatchPageSelected(int position) {
+    public final void dispatchScrollStateChanged(int state) {
         for (OnPageChangeListener listener : pageListeners) {
-            listener.onPageScrollStateChanged(position);
+            listener.onPageScrollStateChanged(state);
         }
     }
 
@@ -39,9 +39,9 @@ public class InfiniteLoopViewPager extends ViewPager {
         }
     }
 
-    public final void dispatchScrollStateChanged(int state) {
+    public final void dispatchPageSelected(int position) {
         for (OnPageChangeListener listener : pageListeners) {
-            listener.onPageSelected(state);
+            listener.onPageSelected(position);
         }
     }
 
@@ -54,14 +54,13 @@ public class InfiniteLoopViewPager extends ViewPager {
             //set current item to 1, first item from valid pages
             setCurrentItem(1);
         } else {
-            dispatchScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+            dispatchPageSelected(0);
         }
 
         if (adapter instanceof LoopPagerAdapter) {
-            final LoopPagerAdapter loopAdapter = (LoopPagerAdapter) adapter;
             // Every call with a LoopPagerAdapter registers one more internal listener. With any
-            // other adapter, pageListeners get only the idle state above.
-            addLoopListener(loopAdapter);
+            // other adapter, pageListeners get only the first page's selection above.
+            addLoopListener((LoopPagerAdapter) adapter);
         }
     }
 
@@ -91,21 +90,20 @@ public class InfiniteLoopViewPager extends ViewPager {
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
                 //dispatch page change event to subclass' listener
-                // state is the selected position; dispatchScrollStateChanged hands it, shifted
-                // like the scrolled positions, to the listeners' onPageSelected.
+                // The position is shifted like the scrolled positions; the extra end pages are
+                // not handed on.
                 LoopPagerAdapter currentAdapter = (LoopPagerAdapter) getAdapter();
-                if (currentAdapter != null && (!loopEnabled || !(state == ViewPager.SCROLL_STATE_IDLE || state == currentAdapter.getLastPosition()))) {
-                    dispatchScrollStateChanged(loopEnabled ? --state : state);
+                if (currentAdapter != null && (!loopEnabled || !(position == 0 || position == currentAdapter.getLastPosition()))) {
+                    dispatchPageSelected(loopEnabled ? --position : position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
-                // position is the scroll state; dispatchPageSelected hands it unchanged to the
-                // listeners' onPageScrollStateChanged.
-                dispatchPageSelected(position);
+            public void onPageScrollStateChanged(int state) {
+                // The scroll state is handed on unchanged.
+                dispatchScrollStateChanged(state);
             }
         });
     }
@@ -120,8 +118,8 @@ public class InfiniteLoopViewPager extends ViewPager {
         pageListeners.add(listener);
     }
 
-    public void setIsLoopEnabled(boolean setIsLoopEnabled) {
-        this.loopEnabled = setIsLoopEnabled;
+    public void setIsLoopEnabled(boolean loopEnabled) {
+        this.loopEnabled = loopEnabled;
     }
 
 }

@@ -127,7 +127,8 @@ public class WalkthroughActivity
         }
 
         // One closeable screen makes the whole walkthrough closable with back. Inside the loop,
-        // content is the screen's content and hides the field; line 408 reads the field again.
+        // content is the screen's content and hides the field; after the loop it is the field
+        // again.
         for (CampaignScreen screen : screens) {
             CampaignScreenContent content = screen.getContent();
             if (content != null) {
@@ -154,7 +155,7 @@ public class WalkthroughActivity
         final WalkthroughPagerAdapter adapter =
                 new WalkthroughPagerAdapter(this.getSupportFragmentManager(), screens, isLoopEnabled);
         InfiniteLoopViewPager pager =
-                (InfiniteLoopViewPager) findViewById(WalkthroughViews.walkthroughPager);
+                findViewById(WalkthroughViews.walkthroughPager);
         pager.setIsLoopEnabled(isLoopEnabled);
         // Registered before setAdapter. InfiniteLoopViewPager keeps it in its own list and feeds
         // it through the loop listener.
@@ -164,8 +165,7 @@ public class WalkthroughActivity
                 // InfiniteLoopViewPager hands on the real position already; isLast compares it
                 // with the pager's last position.
                 boolean isLast = adapter.getLastPosition() == position;
-                int pagePosition = position;
-                trackPageChanged(isLast, pagePosition);
+                trackPageChanged(isLast, position);
             }
         });
         pager.setAdapter(adapter);
@@ -173,7 +173,7 @@ public class WalkthroughActivity
         pager.setOffscreenPageLimit(adapter.getCount());
 
         IndicatorsLayout indicators =
-                (IndicatorsLayout) findViewById(WalkthroughViews.walkthroughIndicators);
+                findViewById(WalkthroughViews.walkthroughIndicators);
         if (content.isIndicatorsEnabled()) {
             // The adapter must already be set, because the dot count comes from it.
             indicators.setupWithPager(pager);

@@ -62,10 +62,10 @@ public class IndicatorsLayout extends LinearLayout {
     }
 
     /** Prepare indicator dots */
-    public void setIndicatorCount(int indicators) {
+    public void setIndicatorCount(int count) {
         // Only the list is replaced; dot views added earlier stay in the layout.
         this.indicators = new ArrayList<>();
-        for (int i = 0; i < indicators; i++) {
+        for (int i = 0; i < count; i++) {
             IndicatorDot ind = IndicatorDot.create(getContext(), selectedColor, unselectedColor, indicatorSize);
             this.addView(ind);
             this.indicators.add(ind);
