@@ -223,6 +223,6 @@ public class CoreJobsTest {
         assertEquals("w1", PrefsWalkthroughIdStorage.getInstance().getWalkthroughId());
         walkthrough.clearWalkthroughId();
         assertNull(new PrefsWalkthroughIdStorage().getWalkthroughId());
-        assertTrue(context.getSharedPreferences(SharedPrefsBase.PREFS_NAME, 0).contains("version_app_code"));
+        assertTrue(context.getSharedPreferences(SharedPrefsBase.PREFS_NAME, Context.MODE_PRIVATE).contains("version_app_code"));
     }
 }

@@ -80,19 +80,19 @@ public final class QrDetector {
   /**
    * Moves a point one pixel further away from the given reference point on each axis.
    *
-   * @param center the point to move
-   * @param toMoveX x coordinate of the reference point
-   * @param toMoveY y coordinate of the reference point
+   * @param point the point to move
+   * @param fromX x coordinate of the reference point
+   * @param fromY y coordinate of the reference point
    */
-  public static ResultPoint expandPoint(ResultPoint center, float toMoveX, float toMoveY) {
-    // Ties (x == toMoveX or y == toMoveY) move right or down.
-    float x = center.getX();
-    float y = center.getY();
-    if(x < toMoveX) //extend to left
+  public static ResultPoint expandPoint(ResultPoint point, float fromX, float fromY) {
+    // Ties (x == fromX or y == fromY) move right or down.
+    float x = point.getX();
+    float y = point.getY();
+    if(x < fromX) //extend to left
       x--;
     else //extend to right
       x++;
-    if(y < toMoveY) //extend to top
+    if(y < fromY) //extend to top
       y--;
     else //extend to bottom
       y++;
@@ -212,8 +212,7 @@ public final class QrDetector {
     float diffY = (p2.getY() - p1.getY()) / (steps + 1);
     float resultX = p1.getX() + diffX / (steps + 1);
     float resultY = p1.getY() + diffY;
-    ResultPoint result = new ResultPoint(resultX, resultY);
-    return result;
+    return new ResultPoint(resultX, resultY);
   }
 
   /**
@@ -229,9 +228,9 @@ public final class QrDetector {
     ResultPoint p2 = corners[1];
     ResultPoint p3 = corners[2];
     ResultPoint p4 = corners[3];
-    int dist12 = countTransitions(p1, p4);
+    int dist14 = countTransitions(p1, p4);
     ResultPoint m1 = interpolatePoint(p1, p2, (countTransitions(p2, p4) + 1) * 4);
-    ResultPoint m2 = interpolatePoint(p3, p2, (dist12 + 1) * 4);
+    ResultPoint m2 = interpolatePoint(p3, p2, (dist14 + 1) * 4);
     int dist1 = countTransitions(m1, p4);
     int dist2 = countTransitions(m2, p4);
     ResultPoint potentials[] = new ResultPoint[2];
@@ -327,9 +326,9 @@ public final class QrDetector {
     ResultPoint p1 = corners[1];
     ResultPoint p2 = corners[2];
     ResultPoint p3 = corners[3];
-    int dist01 = countTransitions(p0, p3);
-    ResultPoint m0 = interpolatePoint(p1, p2, (dist01 + 1) * 4);
-    ResultPoint m1 = interpolatePoint(p2, p1, (dist01 + 1) * 4);
+    int dist03 = countTransitions(p0, p3);
+    ResultPoint m0 = interpolatePoint(p1, p2, (dist03 + 1) * 4);
+    ResultPoint m1 = interpolatePoint(p2, p1, (dist03 + 1) * 4);
 
     // Keeps the order only if m0 sees strictly fewer transitions. Otherwise it rotates by one, so
     // ties rotate.
@@ -357,9 +356,9 @@ public final class QrDetector {
     ResultPoint p1 = corners[1];
     ResultPoint p2 = corners[2];
     ResultPoint p3 = corners[3];
-    int dist01 = countTransitions(p0, corners[3]);
+    int dist03 = countTransitions(p0, corners[3]);
     ResultPoint m0 = interpolatePoint(p0, corners[1], (countTransitions(p2, corners[3]) + 1) * 4);
-    ResultPoint m1 = interpolatePoint(p2, corners[1], (dist01 + 1) * 4);
+    ResultPoint m1 = interpolatePoint(p2, corners[1], (dist03 + 1) * 4);
 
     int dist1 = countTransitions(m0, p3) + 1;
     int dist2 = countTransitions(m1, p3) + 1;
@@ -373,12 +372,12 @@ public final class QrDetector {
     }
 
     // The mean of the four corners serves as the centre each point is pushed away from.
-    float xChange = (p0.getX()+p1.getX()+p2.getX()+p3.getX())/4,
-          yChange = (p0.getY()+p1.getY()+p2.getY()+p3.getY())/4;
-    p0 = expandPoint(p0, xChange, yChange);
-    p1 = expandPoint(p1, xChange, yChange);
-    p2 = expandPoint(p2, xChange, yChange);
-    p3 = expandPoint(p3, xChange, yChange);
+    float centerX = (p0.getX()+p1.getX()+p2.getX()+p3.getX())/4,
+          centerY = (p0.getY()+p1.getY()+p2.getY()+p3.getY())/4;
+    p0 = expandPoint(p0, centerX, centerY);
+    p1 = expandPoint(p1, centerX, centerY);
+    p2 = expandPoint(p2, centerX, centerY);
+    p3 = expandPoint(p3, centerX, centerY);
 
     // Each corner moves inward about a quarter module along both adjacent sides. For example, a 40
     // px side with dist2 = 10 moves 40/41 ≈ 0.98 px, where a module is 4 px.

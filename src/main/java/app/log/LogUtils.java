@@ -37,8 +37,7 @@ public class LogUtils {
             }
             logBuilder.append(c);
         }
-        String result = logBuilder.toString();
-        return result;
+        return logBuilder.toString();
     }
 
     public static String formatForLog(String message, boolean mask) {

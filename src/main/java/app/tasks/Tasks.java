@@ -20,7 +20,7 @@ public class Tasks {
     if (task.isComplete()) {
       return TasksImpl.getResult(task);
     }
-    TasksImpl.AwaitListener listener = new TasksImpl.AwaitListener<>();
+    TasksImpl.AwaitListener<TResult> listener = new TasksImpl.AwaitListener<>();
     // Registered for both outcomes so either can release the latch.
     task.addOnSuccessListener(listener).addOnFailureListener(listener);
     listener.latch.await();

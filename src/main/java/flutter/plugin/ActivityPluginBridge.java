@@ -19,15 +19,15 @@ public class ActivityPluginBridge implements Registry {
 
     public final FlutterEngine flutterEngine;
     public final Map<String, Object> properties = new HashMap<>();
-    public final ActivityBridge binding;
+    public final ActivityBridge plugin;
 
     public ActivityPluginBridge(FlutterEngine flutterEngine) {
         this.flutterEngine = flutterEngine;
-        binding = new ActivityBridge();
+        plugin = new ActivityBridge();
 
         // The set is still empty here, so listeners added later miss callbacks the engine delivers
         // now; they can read engineBinding and activityBinding instead.
-        flutterEngine.getPlugins().add(binding);
+        flutterEngine.getPlugins().add(plugin);
     }
 
     // Forwards engine and activity lifecycle callbacks to all registered listeners.

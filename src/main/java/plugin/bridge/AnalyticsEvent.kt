@@ -60,13 +60,13 @@ class AnalyticsEvent(
     }
 
     // The same code is used as the locale's language and country to resolve the currency.
-    public fun buildPrice(value: Float, currency: String): Price {
+    public fun buildPrice(value: Float, localeCode: String): Price {
         // "pl" becomes Locale("pl", "PL") and gives PLN. A code that is no country, such as "en",
         // or none at all gives the device locale's currency.
         return Price(
             value,
             runCatching {
-                Currency.getInstance(Locale(currency.lowercase(Locale.getDefault()), currency.uppercase(Locale.getDefault())))
+                Currency.getInstance(Locale(localeCode.lowercase(Locale.getDefault()), localeCode.uppercase(Locale.getDefault())))
             }.getOrElse { Currency.getInstance(Locale.getDefault()) }
         )
     }

@@ -17,8 +17,7 @@ class IxleraFlutterPlugin : FlutterPlugin, MethodCallHandler {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "com.appchance.ixlera.flutter.sdk/channel")
         channel.setMethodCallHandler(this)
 
-        val ctx = flutterPluginBinding.applicationContext
-        (ctx as? Application)?.let { application = it }
+        (flutterPluginBinding.applicationContext as? Application)?.let { application = it }
     }
 
     override fun onDetachedFromEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {

@@ -7,8 +7,7 @@ import io.flutter.plugin.common.MethodCall
 // Falls back to an empty JSON object when serialization fails.
 fun Any?.toJson(fieldNamingPolicy: FieldNamingPolicy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES): String = runCatching {
     // The default policy writes a field named fooBar as foo_bar.
-    val builder = GsonBuilder().setFieldNamingPolicy(fieldNamingPolicy)
-    builder.create().toJson(this)
+    GsonBuilder().setFieldNamingPolicy(fieldNamingPolicy).create().toJson(this)
 }.getOrElse { "{}" }
 
 fun MethodCall.getBoolean(key: PluginMethodHandler.ArgumentKey): Boolean? = findBoolean(key)

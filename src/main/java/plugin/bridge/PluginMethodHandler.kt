@@ -471,10 +471,6 @@ object PluginMethodHandler {
     }
 
     fun buildPushParams(parameters: Map<String, Any?>): EventParams.Builder {
-        val campaignTitle = parameters["campaignTitle"] as? String
-        val campaignType = parameters["campaignType"] as? String
-        val id = parameters["id"] as? String
-        val variantId = parameters["variantId"] as? String
         val eventParams = EventParams.Builder()
         // Every entry is copied into the builder, the campaign keys included, so push events carry
         // all parameters as they were sent.

@@ -175,9 +175,9 @@ public class FlutterBridgeTest {
     @Test
     public void activityBridgeTellsItsListenersOfEngineAndActivity() {
         ActivityPluginBridge bridge = new ActivityPluginBridge(engine);
-        assertNotNull(bridge.binding.engineBinding);
+        assertNotNull(bridge.plugin.engineBinding);
         List<String> heard = new ArrayList<>();
-        bridge.binding.listeners.add(new ActivityListener() {
+        bridge.plugin.listeners.add(new ActivityListener() {
             public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) { heard.add("engine"); }
             public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) { heard.add("engine gone"); }
             public void onAttachedToActivity(ActivityPluginBinding binding) { heard.add("activity"); }
@@ -186,9 +186,9 @@ public class FlutterBridgeTest {
         });
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         engine.getPlugins().attachToActivity(activity);
-        assertSame(activity, bridge.binding.activityBinding.getActivity());
+        assertSame(activity, bridge.plugin.activityBinding.getActivity());
         engine.destroy();
         assertEquals(List.of("activity", "activity gone", "engine gone"), heard);
-        assertNull(bridge.binding.engineBinding);
+        assertNull(bridge.plugin.engineBinding);
     }
 }

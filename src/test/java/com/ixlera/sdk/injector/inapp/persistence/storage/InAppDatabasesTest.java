@@ -98,7 +98,7 @@ public class InAppDatabasesTest {
     /** Closes the database and drops Room's identity table, so the next open validates the schema. */
     private void forgetIdentity(RoomDatabase db, String name, String extraSql) {
         db.close();
-        SQLiteDatabase raw = SQLiteDatabase.openDatabase(context.getDatabasePath(name).getPath(), null, 0);
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(context.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         raw.execSQL("DROP TABLE room_master_table");
         if (extraSql != null) {
             raw.execSQL(extraSql);
@@ -141,7 +141,7 @@ public class InAppDatabasesTest {
                 "INSERT INTO variants VALUES ('a', 'c1', 'v1', 1000), ('b', 'c1', 'v2', 5000), ('c', 'c1', 'v3', NULL)");
         VariantDatabase.instance = null;
         run(VariantDatabase.getInstance(context).variantDao().deleteExpired(2000L));
-        SQLiteDatabase raw = SQLiteDatabase.openDatabase(context.getDatabasePath("variants_db").getPath(), null, 0);
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(context.getDatabasePath("variants_db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         Cursor left = raw.rawQuery("SELECT variantId FROM variants ORDER BY variantId", null);
         assertEquals(2, left.getCount());
         left.moveToFirst();
