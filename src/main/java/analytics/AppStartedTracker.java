@@ -67,7 +67,7 @@ public class AppStartedTracker implements BusListener {
     }
 
     /**
-     * origin is stored under "origin"; the resolution reads like "1080x1920".
+     * The origin is sent as given; the resolution reads like "1080x1920".
      */
     public AppStartedEvent buildAppStartedEvent(String origin) {
 
